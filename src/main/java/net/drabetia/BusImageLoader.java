@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.exifinterface.media.ExifInterface;
+import android.media.ExifInterface;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -40,7 +40,7 @@ public final class BusImageLoader implements Runnable {
 				String fileName = URLEncoder.encode(path.substring(0, path.lastIndexOf("/")+1), "UTF-8") + URLEncoder.encode(path.substring(path.lastIndexOf("/")+1, path.length()), "UTF-8").replace("+", "%20");
 				// "m_v3.0/" is removed from baseUrl so the file path starts at the server root:
 				// datafiles/Bus_List/<churchId>/standard/<fileName>.
-				url = new URL(activity.baseUrl.replace("m_v3.0/", "") + "datafiles/Bus_List/" + activity.churchId + "/standard/" + fileName);
+				url = new URL(activity.baseUrl.replace("m_v3.0/", "") + "datafiles/Bus_List/" + activity.church_id + "/standard/" + fileName);
 				Log.d("imageLoad", "--------- 사진있음 : " + path + " / " + url);
 			}
 			else {

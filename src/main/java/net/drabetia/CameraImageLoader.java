@@ -3,6 +3,7 @@ package net.drabetia;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
@@ -31,9 +32,9 @@ public final class CameraImageLoader implements Runnable {
 			String path = !TextUtils.isEmpty(photoPath) ? photoPath : "";
 			URL myFileUrl;
 			if (!TextUtils.isEmpty(path)) {
-				// The whole path is encoded in one call; e.g. "a b.jpg" becomes "a+b.jpg".
+				// The whole path is encoded in one call, "+" as "%20"; e.g. "a b.jpg" becomes "a%20b.jpg".
 				String url_s = new String(path.getBytes("UTF-8"));
-				url_s = URLEncoder.encode(url_s);
+				url_s = URLEncoder.encode(url_s).replace("+", "%20");
 				// "m_v3.0/" is removed so the path starts at the server root:
 				// datafiles/photo/<churchId>/standard/.
 				myFileUrl = new URL(activity.baseUrl.replace("m_v3.0/", "") + "datafiles/photo/" + activity.churchId + "/standard/" + url_s);
@@ -54,7 +55,7 @@ public final class CameraImageLoader implements Runnable {
 
 			Bitmap bm = BitmapFactory.decodeStream(in, null, options);
 
-			ExifInterface exif = new ExifInterface(myFileUrl.getPath());
+			ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : new ExifInterface(myFileUrl.getPath());
 			// A missing tag defaults to NORMAL, so unrotated or flipped images keep angle 0.
 			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			int rotationAngle = 0;

@@ -18,10 +18,10 @@ import android.webkit.WebView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import e4.AesCipher;
-import e4.AppUtil;
-import e4.PrefManager;
-import e4.RowFetchTask;
+import util.AesCipher;
+import util.AppUtil;
+import util.PrefManager;
+import util.RowFetchTask;
 
 import j.h_2;
 
@@ -41,7 +41,7 @@ import java.net.URLEncoder;
 import v2.b_2;
 
 public class FCMIntentService extends FirebaseMessagingService {
-    public MainActivity mainActivity = new MainActivity();
+    public MainActivity mainActivity = MainActivity.instance != null ? MainActivity.instance : new MainActivity();
     public String baseUrl = "";
 
     @Override
@@ -279,7 +279,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             Log.v("PushAlarm_UnRead_Count", "------- PushAlarm_UnRead_Count 신호 수신");
 
             // Update Unread Count
-            AppUtil.updateUnreadCount(getApplicationContext(), baseUrl);
+            AppUtil.updateIconBadgeCount(getApplicationContext(), baseUrl);
 
         } else if (MessageType.equals("자동진동전환시간갱신")) {
             Log.v("자동진동전환시간갱신", "------- 자동진동전환시간갱신 신호 수신");
@@ -340,7 +340,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             }
 
             // 웹뷰가 있으면 발신자 번호 표시 설정 신호수신에 대한 값 변경
-            AppUtil.changeCallerNumber(mainActivity, baseUrl, DECRYPTED_PHONE_NUMBER);
+            AppUtil.checkSenderNumber(mainActivity, baseUrl, DECRYPTED_PHONE_NUMBER);
         } else {  // 그 외 형식의 메시지
             try {
                 msg = spl_msg[1];
@@ -364,7 +364,7 @@ public class FCMIntentService extends FirebaseMessagingService {
         Log.i(TAG, "FCMIntentService - onNewToken - here ! sendRegistrationToServer! token (_regId) is " + token);
 
         PrefManager prefManager = PrefManager.getInstance(getApplicationContext());
-        prefManager.put("registration_id", token);
+        prefManager.putString("registration_id", token);
 
         try {
             if (!mainActivity.webView.getUrl().isEmpty()) {
@@ -378,7 +378,7 @@ public class FCMIntentService extends FirebaseMessagingService {
                 }
                 else {      // 현재 접속 URL이 '앱초기화중.aspx' 페이지인 경우
                     if (!TextUtils.isEmpty(mainActivity.phoneNumber) && !TextUtils.isEmpty(mainActivity.regId) && !mainActivity.regId.equals("ffnYdEWtOsAw9jrmMBl01g==")) {   // 폰번호와 regId 값이 설정되어 있는 경우 '앱 첫화면 다시실행()' 진행함
-                        mainActivity.reloadLoginPage();
+                        mainActivity.reloadFirstPage();
                     }
                 }
             }

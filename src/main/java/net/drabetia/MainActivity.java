@@ -52,7 +52,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
@@ -109,6 +109,9 @@ public class MainActivity extends BaseActivity {
 
     public static String pushAlarmSetting = "on";
     public static String receiverInfoSetting = "on";
+
+    // 실행 중인 메인 화면 (푸시 서비스가 웹뷰를 사용)
+    public static MainActivity instance;
 
     public ValueCallback<Uri[]> fileChooserCallback;
     public String cameraImagePath;
@@ -589,6 +592,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        instance = this;
         setContentView(R.layout.activity_main);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -778,7 +782,7 @@ public class MainActivity extends BaseActivity {
         List<ActivityManager.RunningServiceInfo> serviceList = manager.getRunningServices(Integer.MAX_VALUE);
         for (ActivityManager.RunningServiceInfo serviceInfo : serviceList) {
             // 이름으로 서비스 동작여부 판단
-            if ("net.drabetia.mobile.j91center.Bus_Info_Service".equals(serviceInfo.service.getClassName())) {
+            if (Bus_Info_Service.class.getName().equals(serviceInfo.service.getClassName())) {
                 Log.d("Bus_Info_Service", "Bus_Info_Service 실행 중!!!!");
 
                 churchId = PrefManager.getInstance(getApplicationContext()).getString("church_id");
@@ -866,6 +870,7 @@ public class MainActivity extends BaseActivity {
     public final void onDestroy() {
         Log.d("onDestroy", "onDestroy()");
         super.onDestroy();
+        instance = null;
         if (busInfoServiceIntent != null) {
             this.stopService(busInfoServiceIntent);
             busInfoServiceIntent = null;
@@ -1671,7 +1676,7 @@ public class MainActivity extends BaseActivity {
             String currentVersion = appVersion;
             String store_app_version;
             String WebService_URL = httpServerUrl + "m_v3.0/WebService/WebService.asmx/WebService_앱버전체크?package_name=" + packageName;
-            JSONArray jsonArray = AppUtil.requestJsonArray(WebService_URL);
+            JSONArray jsonArray = AppUtil.fetchJsonArray(WebService_URL);
             if (jsonArray != null) {
                 store_app_version = "";
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -1695,7 +1700,7 @@ public class MainActivity extends BaseActivity {
                 Log.d("getMarketVersion", "버전 업데이트 진입 : " + store_app_version + " / " + currentVersion + " / " + store_app_version.compareTo(currentVersion));
                 String WebService_URL1 = httpServerUrl + "m_v3.0/WebService/WebService.asmx/WebService_앱버전업데이트?package_name=" + packageName + "&version=" + currentVersion;
                 Log.d("getMarketVersion", "WebService_URL : " + WebService_URL1);
-                JSONArray jsonArray1 = AppUtil.requestJsonArray(WebService_URL1);
+                JSONArray jsonArray1 = AppUtil.fetchJsonArray(WebService_URL1);
                 if (jsonArray1 != null) {
                     for (int i = 0; i < jsonArray1.length(); i++) {
                         try {

@@ -1,6 +1,6 @@
 package net.drabetia;
 
-import activity.BaseActivity;
+import base.BaseActivity;
 
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
@@ -50,7 +50,7 @@ import com.google.android.gms.maps.model.LatLng;
 import common.ClientSettings;
 import common.Preconditions;
 
-import compat.ServiceStarter;
+import androidx.core.content.ContextCompat;
 
 import dynamic.ObjectWrapper;
 
@@ -233,7 +233,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             // From API 26 a service started for background work goes through
             // startForegroundService; older versions use startService.
             if (android.os.Build.VERSION.SDK_INT >= 26) {
-                ServiceStarter.startForegroundService(this, serviceIntent);
+                ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
             }
@@ -360,7 +360,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             setResult(RESULT_OK, serviceIntent);
 
             if (android.os.Build.VERSION.SDK_INT >= 26) {
-                ServiceStarter.startForegroundService(this, serviceIntent);
+                ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
             }
@@ -439,7 +439,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             setResult(RESULT_OK, serviceIntent);
 
             if (android.os.Build.VERSION.SDK_INT >= 26) {
-                ServiceStarter.startForegroundService(this, serviceIntent);
+                ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
             }
@@ -489,8 +489,8 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         }
 
         // 위치 권한이 있으면 현재 위치 표시 기능 활성화
-        if ((ServiceStarter.checkPermission(info, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
-                || (ServiceStarter.checkPermission(info, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(info, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
+                || (ContextCompat.checkSelfPermission(info, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
             try {
                 googleMap.delegate.enableMyLocation();  //0) 사용자 위치파악기능 활성화
             } catch (RemoteException e) {
@@ -688,7 +688,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             setResult(RESULT_OK, serviceIntent);
 
             if (android.os.Build.VERSION.SDK_INT >= 26) {
-                ServiceStarter.startForegroundService(this, serviceIntent);
+                ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
             }
@@ -747,7 +747,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                                 JSONArray json = null;
 
                                 String getAddressResponse = serverUrl + "WebService/WebService.asmx/WebService_차량위치정보가져오기?request_bus_id=" + busId;
-                                json = AppUtil.getJsonArray(getAddressResponse);
+                                json = AppUtil.fetchJsonArray(getAddressResponse);
                                 if (json != null) {
 
                                     MarkerSettings options = new MarkerSettings();  // 차량 현재 위치 정보 담을 객체 생성
@@ -892,7 +892,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                                             + "&request_bus_latitude=" + latitude
                                             + "&request_bus_longitude=" + longitude;
 
-                                    json = AppUtil.getJsonArray(getResponse);
+                                    json = AppUtil.fetchJsonArray(getResponse);
                                     if (json != null) {
                                         for (int i = 0; i < json.length(); i++) {
                                             JSONObject jObj = json.getJSONObject(i);

@@ -131,7 +131,7 @@ public class MainActivity_Bus_Select extends BaseActivity {
         	url += church_id;
 
         	// 결과 데이터 배열화
-			JSONArray jsonArray = AppUtil.generateJSONArray(url);
+			JSONArray jsonArray = AppUtil.fetchJsonArray(url);
 	        
         	// A null result only shows a toast. The lists stay empty and the spinner gets no
         	// adapter.
@@ -249,7 +249,7 @@ public class MainActivity_Bus_Select extends BaseActivity {
 
                  	String Active_Activity_Mode = "Bus_Info";
     						// The mode is stored before the info screen opens.
-    						PrefManager.getInstance(getApplicationContext()).setActiveActivityMode(Active_Activity_Mode);
+    						PrefManager.getInstance(getApplicationContext()).setActiveMode(Active_Activity_Mode);
     						Log.d("Bus_Info_Open", "Bus_Info_Open - Active_Activity_Mode : " + Active_Activity_Mode);	
 
     		        Intent MainActivity_Bus_Select_Intent = new Intent(MainActivity_Bus_Select.this, MainActivity_Bus_Info.class) ;
@@ -266,7 +266,7 @@ public class MainActivity_Bus_Select extends BaseActivity {
     				
     				
               	}else{
-                    AppUtil.showMessage(MainActivity_Bus_Select.this, "차량을 먼저 선택해주세요.");
+                    AppUtil.showAlert(MainActivity_Bus_Select.this, "차량을 먼저 선택해주세요.");
               	}
            default:
               break;
@@ -285,7 +285,7 @@ public class MainActivity_Bus_Select extends BaseActivity {
 		      String str = intent.getStringExtra("RESULT_PARAM");
 		      if( str.equals("차량운행중아님") ){			    	  
 		    	  // Shown when the info screen reports that the chosen bus is not running.
-		    	  AppUtil.showMessage(MainActivity_Bus_Select.this, "선택한 차량는 운행 중이 아닙니다."+System.getProperty("line.separator")+"배터리 절약을 위해 화면을 닫습니다.");
+		    	  AppUtil.showAlert(MainActivity_Bus_Select.this, "선택한 차량는 운행 중이 아닙니다."+System.getProperty("line.separator")+"배터리 절약을 위해 화면을 닫습니다.");
 		      }
 		    }
   		}

@@ -200,7 +200,7 @@ public class MainActivity_Video_View extends BaseActivity {
     	@TargetApi(23)
     	@Override
      	public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError err) {
-    		onReceivedError(view, err.getErrorCode(), err.getDescription().toString(), req.getUrl().toString());
+    		if (!req.isForMainFrame()) return;
 
     		Log.i("onReceivedError()", "err.getErrorCode() : " + err.getErrorCode());
 

@@ -285,9 +285,8 @@ public class MainActivity_Window_Open extends BaseActivity {
         @TargetApi(Build.VERSION_CODES.M)
         @Override
         public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError err) {
-            // This overload also fires for failed subresources, not only the main page. A failed
-            // image can therefore bring up the closing dialog.
-            onReceivedError(view, err.getErrorCode(), err.getDescription().toString(), request.getUrl().toString());
+            // Only a failed main page brings up the closing dialog, not a failed image.
+            if (!request.isForMainFrame()) return;
             Log.i("onReceivedError()", "err.getErrorCode() : " + err.getErrorCode());
             switch (err.getErrorCode()) {
                 case WebViewClient.ERROR_AUTHENTICATION: // 서버에서 사용자 인증 실패

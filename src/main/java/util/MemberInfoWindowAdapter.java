@@ -1,0 +1,40 @@
+package util;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.TextView;
+
+import mapmodel.MarkerHandle;
+import maps.InfoWindowAdapter;
+
+import net.drabetia.MainActivity_Bus_Info;
+
+/**
+ * 교인용 차량 위치 마커 정보창: 차량명(차량번호), 시간, 가까운 장소, 주소
+ */
+public final class MemberInfoWindowAdapter implements InfoWindowAdapter {
+    public final MainActivity_Bus_Info activity;
+    public final String sysdate;
+    public final String nearPlace;
+    public final String address;
+
+    public MemberInfoWindowAdapter(MainActivity_Bus_Info activity, String sysdate, String nearPlace, String address) {
+        this.activity = activity;
+        this.sysdate = sysdate;
+        this.nearPlace = nearPlace;
+        this.address = address;
+    }
+
+    @Override
+    public View getInfoWindow(MarkerHandle marker) {
+        TextView textView = new TextView(activity);
+        textView.setBackgroundColor(Color.WHITE);
+        textView.setTextColor(Color.BLACK);
+        textView.setPadding(20, 20, 20, 20);
+        textView.setText(activity.busName + " (" + activity.busNumber + ")" + System.getProperty("line.separator")
+                + "시간 : " + sysdate + System.getProperty("line.separator")
+                + "근처 : " + nearPlace + System.getProperty("line.separator")
+                + "주소 : " + address);
+        return textView;
+    }
+}
