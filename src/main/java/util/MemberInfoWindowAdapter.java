@@ -27,11 +27,16 @@ public final class MemberInfoWindowAdapter implements InfoWindowAdapter {
 
     @Override
     public View getInfoWindow(MarkerHandle marker) {
+        return window(activity, activity.busName + " (" + activity.busNumber + ")", sysdate, nearPlace, address);
+    }
+
+    // 정보창: 제목, 시간, 근처, 주소
+    public static View window(MainActivity_Bus_Info activity, String title, String sysdate, String nearPlace, String address) {
         TextView textView = new TextView(activity);
         textView.setBackgroundColor(Color.WHITE);
         textView.setTextColor(Color.BLACK);
         textView.setPadding(20, 20, 20, 20);
-        textView.setText(activity.busName + " (" + activity.busNumber + ")" + System.getProperty("line.separator")
+        textView.setText(title + System.getProperty("line.separator")
                 + "시간 : " + sysdate + System.getProperty("line.separator")
                 + "근처 : " + nearPlace + System.getProperty("line.separator")
                 + "주소 : " + address);

@@ -1,8 +1,6 @@
 package util;
 
-import android.graphics.Color;
 import android.view.View;
-import android.widget.TextView;
 
 import mapmodel.MarkerHandle;
 import maps.InfoWindowAdapter;
@@ -27,14 +25,6 @@ public final class PastorInfoWindowAdapter implements InfoWindowAdapter {
 
     @Override
     public View getInfoWindow(MarkerHandle marker) {
-        TextView textView = new TextView(activity);
-        textView.setBackgroundColor(Color.WHITE);
-        textView.setTextColor(Color.BLACK);
-        textView.setPadding(20, 20, 20, 20);
-        textView.setText("현재 기기" + System.getProperty("line.separator")
-                + "시간 : " + sysdate + System.getProperty("line.separator")
-                + "근처 : " + nearPlace + System.getProperty("line.separator")
-                + "주소 : " + address);
-        return textView;
+        return MemberInfoWindowAdapter.window(activity, "현재 기기", sysdate, nearPlace, address);
     }
 }

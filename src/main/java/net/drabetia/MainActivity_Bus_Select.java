@@ -296,7 +296,7 @@ public class MainActivity_Bus_Select extends BaseActivity {
      * callers must use only the returned bitmap. On OutOfMemoryError the source comes back
      * unrotated. Example: 90 on a 200x100 bitmap gives 100x200.
      */
-    public Bitmap rotateBitmap(Bitmap source, int angle){
+    public static Bitmap rotateBitmap(Bitmap source, int angle){
         if(angle == 0 || source == null)
             return source;
 

@@ -41,9 +41,6 @@ public class MainActivity_Camera_Activity extends BaseActivity {
 
     public Handler handler = new Handler();
 
-    // 사진 회전은 차량선택 화면의 rotateBitmap 을 사용
-    public MainActivity_Bus_Select busSelect = new MainActivity_Bus_Select();
-
     // 서버 Base URL
     public String baseUrl = new MainActivity().baseUrl;
 
@@ -149,7 +146,8 @@ public class MainActivity_Camera_Activity extends BaseActivity {
         }
     }
 
+    // 사진 회전은 차량선택 화면의 rotateBitmap 을 사용
     public Bitmap rotateBitmap(Bitmap source, int angle) {
-        return busSelect.rotateBitmap(source, angle);
+        return MainActivity_Bus_Select.rotateBitmap(source, angle);
     }
 }
