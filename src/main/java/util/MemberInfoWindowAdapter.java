@@ -12,7 +12,7 @@ import net.drabetia.MainActivity_Bus_Info;
 /**
  * 교인용 차량 위치 마커 정보창: 차량명(차량번호), 시간, 가까운 장소, 주소
  */
-public final class MemberInfoWindowAdapter implements InfoWindowAdapter {
+public class MemberInfoWindowAdapter implements InfoWindowAdapter {
     public final MainActivity_Bus_Info activity;
     public final String sysdate;
     public final String nearPlace;

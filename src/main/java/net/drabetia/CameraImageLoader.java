@@ -32,9 +32,9 @@ public final class CameraImageLoader implements Runnable {
 			String path = !TextUtils.isEmpty(photoPath) ? photoPath : "";
 			URL myFileUrl;
 			if (!TextUtils.isEmpty(path)) {
-				// The whole path is encoded in one call, "+" as "%20"; e.g. "a b.jpg" becomes "a%20b.jpg".
+				// The whole path is encoded in one call; e.g. "a b.jpg" becomes "a+b.jpg".
 				String url_s = new String(path.getBytes("UTF-8"));
-				url_s = URLEncoder.encode(url_s).replace("+", "%20");
+				url_s = URLEncoder.encode(url_s);
 				// "m_v3.0/" is removed so the path starts at the server root:
 				// datafiles/photo/<churchId>/standard/.
 				myFileUrl = new URL(activity.baseUrl.replace("m_v3.0/", "") + "datafiles/photo/" + activity.churchId + "/standard/" + url_s);

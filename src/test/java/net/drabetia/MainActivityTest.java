@@ -438,16 +438,23 @@ public class MainActivityTest {
         assertTrue(answer[0] && answer[1]);
     }
 
-    // job 6
+    // job 6: every screen's chrome client
     @Test
-    public void pageAlertShowsADialogWithOk() throws Exception {
+    public void pageAlertShowsADialogWithOkOnEveryScreen() throws Exception {
         start();
-        boolean[] confirmed = new boolean[1];
-        JsResult result = new JsResult(r -> confirmed[0] = true);
-        assertTrue(shadowOf(activity.webView).getWebChromeClient().onJsAlert(activity.webView, page(), "저장되었습니다.", result));
-        assertEquals("저장되었습니다.", dialogText());
-        click(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(confirmed[0]);
+        Intent page = new Intent().putExtra("parameter_url", activity.baseUrl + "a.aspx").putExtra("pushalarm_mode", "PushAlarm_View");
+        WebView[] views = {activity.webView,
+                Robolectric.buildActivity(MainActivity_PushAlarm_View.class, page).setup().get().webViewDrabetia,
+                Robolectric.buildActivity(MainActivity_Video_View.class, page).setup().get().webViewDrabetia,
+                Robolectric.buildActivity(MainActivity_Window_Open.class, page).setup().get().webView};
+        for (WebView view : views) {
+            boolean[] confirmed = new boolean[1];
+            JsResult result = new JsResult(r -> confirmed[0] = true);
+            assertTrue(shadowOf(view).getWebChromeClient().onJsAlert(view, page(), "저장되었습니다.", result));
+            assertEquals("저장되었습니다.", dialogText());
+            click(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(confirmed[0]);
+        }
     }
 
     // job 7

@@ -131,6 +131,13 @@ public class PushTest {
     }
 
     @Test
+    public void menuRightsPushResetsTheMainPagesMenuSession() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        push("교인용앱메뉴권한변경|");
+        assertEquals("javascript:JS_believer_mode_menu_session_reset()", shadowOf(main.webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void unreadCountPushUpdatesTheBadge() {
         PrefManager.getInstance(app).putString("phone_number", "01087654321");
         push("PushAlarm_UnRead_Count|");
