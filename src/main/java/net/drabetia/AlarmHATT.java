@@ -61,20 +61,7 @@ public class AlarmHATT extends Service {
         serviceIntent = intent != null ? intent : new Intent(this, AlarmHATT.class);    // START_STICKY 재시작은 intent 없음
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String CHANNEL_ID = "net.drabetia.mobile.j91center";
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                    "새빛공동체 교회관리 백그라운드 알람 서비스",
-                    NotificationManager.IMPORTANCE_NONE);
-            NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            manager.createNotificationChannel(channel);
-
-            NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-            builder.setFlag(2, true);
-            builder.notification.icon = R.drawable.ic_stat_gcm;
-            builder.setContentTitle("새빛공동체 교회관리 백그라운드 알람 서비스");
-            builder.priority = 1;
-            builder.category = Notification.CATEGORY_SERVICE;
-            startForeground(6009, builder.build());
+            foreground(this, 6009, "새빛공동체 교회관리 백그라운드 알람 서비스");
         }
 
         if (intent != null && intent.hasExtra("ringer_mode")) {    // 알람 도착: 진동/소리 전환, 다음날 같은 시간 알람
@@ -89,6 +76,23 @@ public class AlarmHATT extends Service {
         }
 
         return Service.START_STICKY;
+    }
+
+    // 서비스를 Foreground 로 실행 (Android O 이상은 알림 채널 필요)
+    public static void foreground(Service service, int id, String title) {
+        final String CHANNEL_ID = "net.drabetia.mobile.j91center";
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
+                "새빛공동체 교회관리 백그라운드 알람 서비스",
+                NotificationManager.IMPORTANCE_NONE);
+        ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+
+        NotificationBuilder builder = new NotificationBuilder(service, CHANNEL_ID);
+        builder.setFlag(2, true);
+        builder.notification.icon = R.drawable.ic_stat_gcm;
+        builder.setContentTitle(title);
+        builder.priority = 1;
+        builder.category = Notification.CATEGORY_SERVICE;
+        service.startForeground(id, builder.build());
     }
 
     @Override

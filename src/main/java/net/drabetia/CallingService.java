@@ -1,8 +1,5 @@
 package net.drabetia;
 
-import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +16,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import notification.NotificationBuilder;
 
 import net.drabetia.mobile.j91center.R;
 
@@ -59,17 +55,7 @@ public class CallingService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final String CHANNEL_ID = "net.drabetia.mobile.j91center";
-            NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
-                    "새빛공동체 교회관리 백그라운드 알람 서비스",
-                    NotificationManager.IMPORTANCE_NONE);
-            ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-
-            NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-            builder.notification.icon = R.drawable.ic_stat_gcm;
-            builder.setContentTitle("새빛공동체 교회관리 발신자정보표시");
-            builder.category = Notification.CATEGORY_SERVICE;
-            startForeground(6010, builder.build());
+            AlarmHATT.foreground(this, 6010, "새빛공동체 교회관리 발신자정보표시");
         }
 
         String phoneNumber = intent.getStringExtra("phone_number");
