@@ -53,8 +53,12 @@ public final class AppUtil {
         }
     }
 
-    // URL 안의 한글, 공백 등은 UTF-8 로 인코딩하여 요청
     public static byte[] readUrl(String url) throws Exception {
+        return read(openConnection(url));
+    }
+
+    // URL 안의 한글, 공백 등은 UTF-8 로 인코딩하여 연결
+    public static HttpURLConnection openConnection(String url) throws Exception {
         StringBuilder encoded = new StringBuilder();
         for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
             int c = b & 0xff;
@@ -67,6 +71,11 @@ public final class AppUtil {
         HttpURLConnection connection = (HttpURLConnection) new URL(encoded.toString()).openConnection();
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
+        return connection;
+    }
+
+    // 응답 본문
+    public static byte[] read(HttpURLConnection connection) throws Exception {
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -23,8 +23,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
 
 import net.drabetia.mobile.j91center.R;
 
@@ -118,21 +116,14 @@ public class MainActivity_Camera_Activity extends BaseActivity {
 
             // 서버에 사진 저장 (본문: JPEG)
             String url = baseUrl + "WebService/WebService.asmx/WebService_교인사진저장?request_church_id=" + churchId + "&request_believer_id=" + believerId;
-            HttpURLConnection connection = (HttpURLConnection) new URL(new URI(url).toASCIIString()).openConnection();
+            HttpURLConnection connection = AppUtil.openConnection(url);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "image/jpeg");
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(jpeg.toByteArray());
             }
-            ByteArrayOutputStream answer = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    answer.write(buffer, 0, n);
-                }
-            }
-            JSONArray jsonArray = new JSONArray(answer.toString("UTF-8"));
+            JSONArray jsonArray = new JSONArray(new String(AppUtil.read(connection), "UTF-8"));
 
             if (jsonArray.length() > 0 && "OK".equals(jsonArray.getJSONObject(0).getString("result"))) {
                 ((ImageView) findViewById(R.id.imageView)).setImageBitmap(bm);
