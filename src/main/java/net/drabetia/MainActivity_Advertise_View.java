@@ -23,7 +23,7 @@ public class MainActivity_Advertise_View extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main_activity_advertise_view);
+        setContentView(R.layout.activity_main_activity_pushalarm_view);
 
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
@@ -32,7 +32,7 @@ public class MainActivity_Advertise_View extends BaseActivity {
         url = intent.getStringExtra("Base_URL") + "Advertise/Advertise_View.aspx" + "?board_id=" + intent.getStringExtra("board_id");
         Log.d("url", "-------------- advertise_view_url : " + url);
 
-	  	webViewDrabetia = (WebView) findViewById(R.id.drabetiaWebViewAdvertiseView);
+	  	webViewDrabetia = (WebView) findViewById(R.id.drabetiaWebViewPushAlarmView);
 	    webViewDrabetia.setWebViewClient(new WebViewClient());
 	    webViewDrabetia.getSettings().setJavaScriptEnabled(true);
 	    webViewDrabetia.getSettings().setBuiltInZoomControls(true);
