@@ -9,11 +9,13 @@ import android.widget.ImageView;
 
 import android.media.ExifInterface;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
 import net.drabetia.mobile.j91center.R;
+import util.AppUtil;
 
 /**
  * 버스 사진을 내려받아 방향에 맞게 회전한 뒤 이미지뷰에 표시
@@ -51,12 +53,13 @@ public final class BusImageLoader implements Runnable {
 				Log.d("imageLoad", "--------- 사진없음 : 사진등록.gif / " + url_s);
 			}
 
-			InputStream in = url.openStream();
+			InputStream in = new ByteArrayInputStream(AppUtil.readUrl(url.toString()));
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
 
 			Bitmap bm = BitmapFactory.decodeStream(in, null, options);
+			in.reset();
 			ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : new ExifInterface(url.getPath());
 
 			// A missing orientation tag defaults to NORMAL. Any value other than the three

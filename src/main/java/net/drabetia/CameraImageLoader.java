@@ -8,11 +8,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
 import net.drabetia.mobile.j91center.R;
+import util.AppUtil;
 
 /**
  * 사진을 내려받아 방향에 맞게 회전한 뒤 이미지뷰에 표시
@@ -48,12 +50,13 @@ public final class CameraImageLoader implements Runnable {
 				Log.d("imageLoad", "------------ 사진없음 : 사진등록.gif");
 			}
 
-			InputStream in = myFileUrl.openStream();
+			InputStream in = new ByteArrayInputStream(AppUtil.readUrl(myFileUrl.toString()));
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 1;
 
 			Bitmap bm = BitmapFactory.decodeStream(in, null, options);
+			in.reset();
 
 			ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : new ExifInterface(myFileUrl.getPath());
 			// A missing tag defaults to NORMAL, so unrotated or flipped images keep angle 0.

@@ -428,7 +428,7 @@ public class MainActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {    // 뒤로가기 버튼 눌렀을 때 cache 삭제
                 webView.clearCache(true);
             }
-        } else if (requestCode == PushAlarm_Read_Result_Code) {
+        } else if (requestCode == PushAlarm_Result_Code) {
             if (resultCode == RESULT_OK) {
                 webView.clearCache(true);
                 AppUtil.updateIconBadgeCount(getApplicationContext(), baseUrl);

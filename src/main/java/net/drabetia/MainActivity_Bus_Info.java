@@ -456,6 +456,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
     public static void setupMap(MainActivity_Bus_Info info, MapHandle googleMap)
     {
         info.googleMap = googleMap;
+        if (info.progressDialog != null) info.progressDialog.dismiss();  // 지도 준비 완료
 
         // 내 위치 변경 리스너 등록
         MyLocationChangeListener myLocationChangeListener = new MyLocationChangeListener(info);

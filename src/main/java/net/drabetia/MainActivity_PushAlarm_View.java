@@ -194,6 +194,7 @@ public class MainActivity_PushAlarm_View extends BaseActivity {
         final ViewGroup wgroup = (ViewGroup) getWindow().getDecorView();
         wgroup.removeAllViews();
 
+        setResult(RESULT_OK);
         super.finish();
     }
     

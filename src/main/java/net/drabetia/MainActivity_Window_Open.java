@@ -196,6 +196,7 @@ public class MainActivity_Window_Open extends BaseActivity {
             return super.onKeyDown(keyCode, event);
         }
 
+        setResult(RESULT_OK);
         finish();
 
         return true;

@@ -1,6 +1,7 @@
 package net.drabetia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -125,7 +126,9 @@ public class BusInfoTest {
     @Test
     public void memberMapMarksTheBusWhereTheServerHasIt() throws Exception {
         savePosition("1", "12", 37.5666, 126.9781);  // 2호차 at 서울특별시청
-        MapDelegate map = openMap("1", "교인용", 2).googleMap.delegate;
+        MainActivity_Bus_Info activity = openMap("1", "교인용", 2);
+        assertFalse(activity.progressDialog.isShowing());
+        MapDelegate map = activity.googleMap.delegate;
         waitFor(() -> !map.markers.isEmpty() && map.markers.get(map.markers.size() - 1).infoWindow != null);
 
         MarkerDelegate bus = map.markers.get(map.markers.size() - 1);
@@ -181,6 +184,7 @@ public class BusInfoTest {
         MainActivity_Bus_Info activity = Robolectric.buildActivity(MainActivity_Bus_Info.class,
                 new Intent().putExtra("parameter_address", "서울시 중구 세종대로 110")).setup().get();
         assertEquals("서울시 중구 세종대로 110", activity.addressParameter);
+        assertFalse(activity.progressDialog.isShowing());
         assertTrue(activity.googleMap.delegate.myLocationEnabled);
         assertTrue(activity.googleMap.delegate.uiSettings.controlsEnabled);
         assertTrue(activity.googleMap.delegate.markers.isEmpty());

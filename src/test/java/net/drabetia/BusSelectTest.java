@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -87,8 +88,11 @@ public class BusSelectTest {
         assertEquals("11", activity.bus_id);
         assertTrue(info.getText().toString().startsWith("차량명 : 1호차 (서울12가3456)"));
         assertTrue(info.getText().toString().endsWith("운전자 : 김목자 (01012345678)"));
-        // "bus 11.jpg" (#3366cc)
+        // "bus 11.jpg" (#3366cc), 32x24 tagged turned 90°: shown upright
         assertNewPhoto(0x3366cc, activity, first);
+        Bitmap photo = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.img차량)).getDrawable()).getBitmap();
+        assertEquals(24, photo.getWidth());
+        assertEquals(32, photo.getHeight());
     }
 
     @Test

@@ -57,10 +57,11 @@ public class CameraActivityTest {
 
     @Test
     public void showsTheMembersPhoto() throws Exception {
-        // 김목자's photo, "김목자 1001.jpg" on the stand-in, is 32x24 of #cc6633
+        // 김목자's photo, "김목자 1001.jpg" on the stand-in, is 32x24 of #cc6633 tagged turned 90°: shown upright
         Bitmap photo = shownPhoto(open("1", "1001"));
-        assertEquals(32, photo.getWidth());
-        int colour = photo.getPixel(16, 12);
+        assertEquals(24, photo.getWidth());
+        assertEquals(32, photo.getHeight());
+        int colour = photo.getPixel(12, 16);
         assertEquals(0xcc, Color.red(colour), 8);
         assertEquals(0x66, Color.green(colour), 8);
     }

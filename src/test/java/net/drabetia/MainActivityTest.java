@@ -504,14 +504,31 @@ public class MainActivityTest {
     @Test
     public void returnsFromOtherScreens() throws Exception {
         start();
+        // back on the window screen clears the cache
+        ((MainActivity.JsBridge) bridge()).window_open("board", "list.aspx");
+        idle();
+        Intent window = nextScreen();
+        MainActivity_Window_Open screen = Robolectric.buildActivity(MainActivity_Window_Open.class, window).setup().get();
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(activity).receiveResult(window, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertTrue(shadowOf(activity.webView).didClearCacheIncludeDiskFiles());
+
         activity.webView.loadUrl(activity.baseUrl + "main/내정보.aspx");
         activity.onActivityResult(5135, Activity.RESULT_OK, null);
         assertEquals("화면을 새로고침 합니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(activity.baseUrl + "main/내정보.aspx", page());
 
+        // the push list that the bridge opened, closed by its page
         PrefManager.getInstance(app).putString("phone_number", "01012345678");
+        ((MainActivity.JsBridge) bridge()).PushAlarm_List("1");
+        idle();
+        Intent list = nextScreen();
+        MainActivity_PushAlarm_View push = Robolectric.buildActivity(MainActivity_PushAlarm_View.class, list).setup().get();
+        ((MainActivity_PushAlarm_View.PushAlarmJsBridge) shadowOf(push.webViewDrabetia).getJavascriptInterface("android")).window_close();
+        idle();
         shadowOf(app).clearBroadcastIntents();
-        activity.onActivityResult(5155, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(list, shadowOf(push).getResultCode(), shadowOf(push).getResultIntent());
         assertEquals(1, shadowOf(app).getBroadcastIntents().get(0).getIntExtra("badge_count", -1));
 
         while (shadowOf(app).getNextStartedService() != null) {
