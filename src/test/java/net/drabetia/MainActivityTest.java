@@ -475,19 +475,24 @@ public class MainActivityTest {
         assertNull(received[0]);
     }
 
-    // job 8
+    // job 8: codes read by the scanners that the page starts, and codes as the page rules take them
     @Test
     public void scanResultsFollowThePage() throws Exception {
         start();
-        activity.webView.loadUrl(activity.mainServerUrl + "m/register/간편교인조회.aspx");
-        scan("A-1234");
+        MainActivity.JsBridge js = (MainActivity.JsBridge) bridge();
+        activity.webView.loadUrl(activity.mainServerUrl + "m/register/백신접종등록.aspx");
+        js.Start_Barcode_Scanner_VaccinationHistory("", "", "후면카메라");
+        ZxingActivityTest.showCode(activity, ZxingActivityTest.openScanner(activity), "A-1234");
         assertEquals("JS_앱_전자출입기록_스캔결과(\"A-1234\")", shadowOf(activity.webView).getLastEvaluatedJavascript());
+        activity.webView.loadUrl(activity.mainServerUrl + "m/register/간편교인조회.aspx");
+        scan("B-5678");
+        assertEquals("JS_앱_전자출입기록_스캔결과(\"B-5678\")", shadowOf(activity.webView).getLastEvaluatedJavascript());
         scan("장소_체크인|3");
         assertEquals("잘못된 바코드/QR코드를 사용했습니다.", dialogText());
 
-        activity.checkinBarcode = "ROOM-7";
         activity.webView.loadUrl(activity.baseUrl + "main/menu_교인용.aspx");
-        scan("장소_체크인|3");
+        js.Start_Barcode_Scanner_checkin("", "", "ROOM-7");
+        ZxingActivityTest.showCode(activity, ZxingActivityTest.openScanner(activity), "장소_체크인|3");
         assertTrue(page().startsWith(activity.mainServerUrl + "m_v3.0/룸예약/룸_체크인.aspx?barcode=장소_체크인|3|ROOM-7&appID="));
         assertEquals("", activity.checkinBarcode);
 
