@@ -9,6 +9,7 @@ up() { (: </dev/tcp/127.0.0.1/80 && : </dev/tcp/127.0.0.1/443) 2>/dev/null; }
 if [ "${1:-}" = stop ]; then
   [ -f $dir/server.pid ] && kill "$(cat $dir/server.pid)" 2>/dev/null
   rm -f $dir/server.pid
+  for _ in $(seq 50); do up || break; sleep 0.2; done  # until its ports are closed
   exit 0
 fi
 up && exit 0
