@@ -133,6 +133,17 @@ public final class AppUtil {
         }
     }
 
+    // 버전 비교 (점으로 나눈 자리마다 숫자로), a 가 높으면 양수
+    public static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "", q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            int d = Long.compare(p.isEmpty() ? 0 : Long.parseLong(p), q.isEmpty() ? 0 : Long.parseLong(q));
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
     // 서버 설정값 (없으면 "")
     public static String getServerValue(String baseUrl, String name) {
         try {

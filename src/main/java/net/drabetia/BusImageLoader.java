@@ -37,9 +37,9 @@ public final class BusImageLoader implements Runnable {
 			String path = !TextUtils.isEmpty(photoPath) ? photoPath : "";
 			URL url;
 			if (!TextUtils.isEmpty(path)) {
-				// The directory part and the file name are encoded separately, and "+" becomes
-				// "%20" only in the name; e.g. "bus 1.jpg" becomes "bus%201.jpg".
-				String fileName = URLEncoder.encode(path.substring(0, path.lastIndexOf("/")+1), "UTF-8") + URLEncoder.encode(path.substring(path.lastIndexOf("/")+1, path.length()), "UTF-8").replace("+", "%20");
+				// The directory part and the file name are encoded separately, spaces as "%20" and the
+				// directory's slashes kept; e.g. "bus 1.jpg" becomes "bus%201.jpg".
+				String fileName = URLEncoder.encode(path.substring(0, path.lastIndexOf("/")+1), "UTF-8").replace("+", "%20").replace("%2F", "/") + URLEncoder.encode(path.substring(path.lastIndexOf("/")+1, path.length()), "UTF-8").replace("+", "%20");
 				// "m_v3.0/" is removed from baseUrl so the file path starts at the server root:
 				// datafiles/Bus_List/<churchId>/standard/<fileName>.
 				url = new URL(activity.baseUrl.replace("m_v3.0/", "") + "datafiles/Bus_List/" + activity.church_id + "/standard/" + fileName);
@@ -60,11 +60,11 @@ public final class BusImageLoader implements Runnable {
 
 			Bitmap bm = BitmapFactory.decodeStream(in, null, options);
 			in.reset();
-			ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : new ExifInterface(url.getPath());
+			ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : null;  // N 미만은 스트림의 EXIF 를 읽을 수 없어 회전 없이 표시
 
 			// A missing orientation tag defaults to NORMAL. Any value other than the three
 			// rotations, flips included, leaves the angle at 0.
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			int orientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			int rotationAngle = 0;
 			// EXIF 방향 정보로 회전 각도를 계산함
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;

@@ -34,9 +34,9 @@ public final class CameraImageLoader implements Runnable {
 			String path = !TextUtils.isEmpty(photoPath) ? photoPath : "";
 			URL myFileUrl;
 			if (!TextUtils.isEmpty(path)) {
-				// The whole path is encoded in one call; e.g. "a b.jpg" becomes "a+b.jpg".
+				// The whole path is encoded in one call, with spaces as "%20" and slashes kept; e.g. "a b.jpg" becomes "a%20b.jpg".
 				String url_s = new String(path.getBytes("UTF-8"));
-				url_s = URLEncoder.encode(url_s);
+				url_s = URLEncoder.encode(url_s).replace("+", "%20").replace("%2F", "/");
 				// "m_v3.0/" is removed so the path starts at the server root:
 				// datafiles/photo/<churchId>/standard/.
 				myFileUrl = new URL(activity.baseUrl.replace("m_v3.0/", "") + "datafiles/photo/" + activity.churchId + "/standard/" + url_s);
@@ -58,9 +58,9 @@ public final class CameraImageLoader implements Runnable {
 			Bitmap bm = BitmapFactory.decodeStream(in, null, options);
 			in.reset();
 
-			ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : new ExifInterface(myFileUrl.getPath());
+			ExifInterface exif = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? new ExifInterface(in) : null;  // N 미만은 스트림의 EXIF 를 읽을 수 없어 회전 없이 표시
 			// A missing tag defaults to NORMAL, so unrotated or flipped images keep angle 0.
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			int orientation = exif == null ? ExifInterface.ORIENTATION_NORMAL : exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			int rotationAngle = 0;
 			// EXIF 방향 정보로 회전 각도를 계산함
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) rotationAngle = 90;

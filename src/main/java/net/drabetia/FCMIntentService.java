@@ -144,11 +144,10 @@ public class FCMIntentService extends FirebaseMessagingService {
             Log.v("PushAlarm_On_Off", "PushAlarm_On_Off : " + PushAlarm_On_Off);
 
 
-            // rownum 을 가지고 RowFetchTask 를 메인 스레드에서 실행
-            new Handler(Looper.getMainLooper()).postDelayed(
-                    new RowFetchTask(FCMIntentService.this, rownum),
-                    0
-            );
+            // rownum 을 가지고 RowFetchTask 를 메인 스레드 밖에서 실행 (네트워크 요청)
+            new Thread(
+                    new RowFetchTask(FCMIntentService.this, rownum)
+            ).start();
 
 
 
@@ -499,15 +498,14 @@ public class FCMIntentService extends FirebaseMessagingService {
 
 
         // 푸시 도착시간을 서버에 기록 (rownum 전달)
-        new Handler(Looper.getMainLooper()).postDelayed(
+        new Thread(
                 new Runnable() {
                     @Override
                     public final void run() {
                         FCMIntentService.fetchPushLog(FCMIntentService.this, rownum);
                     }
-                },
-                0 // 0초후에 위의 Runnable() 실행
-        );
+                }
+        ).start();  // 네트워크 요청은 메인 스레드 밖에서
 
 
         if (PushAlarm_On_Off.equals("") || PushAlarm_On_Off.equals("on")) {      // 푸시 알림 설정 On
@@ -596,7 +594,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             notification.vibrate = new long[]{1000, 1000};     // 진동 설정
             notificationBuilder.e(3);
 
-            if (!convert_eng.equals("")) {
+            if (image != null) {
                 // 이미지가 있으면 BigPictureStyle 을 빌더에 연결
                 e_2 bigPictureStyle = new e_2(notificationBuilder);
 

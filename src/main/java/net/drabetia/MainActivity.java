@@ -1190,8 +1190,13 @@ public class MainActivity extends BaseActivity {
         public void beep() {
             handler.post(new Runnable() {
                 public void run() {
-                    ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+                    final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
                     toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+                    handler.postDelayed(new Runnable() {
+                        public void run() {
+                            toneGenerator.release();
+                        }
+                    }, 1000);
                 }
             });
         }
@@ -1403,7 +1408,7 @@ public class MainActivity extends BaseActivity {
                     DownloadManager.Request request1 = new DownloadManager.Request(Uri.parse(url));
                     request1.allowScanningByMediaScanner();
                     request1.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-                    String[] strParse = url.split(Pattern.quote("\\"));
+                    String[] strParse = url.split(Pattern.quote("/"));
                     request1.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, strParse[strParse.length - 1]);
                     DownloadManager dm = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
                     dm.enqueue(request1);
@@ -1458,11 +1463,11 @@ public class MainActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                    boolean result = isSameHost(url, indexHost);
+                    boolean result = isSameHost(url, indexHost) || isSameHost(url, Uri.parse(devServerUrl).getHost());
                     if (result) {
                         return false;
                     } else {
-                        view.loadUrl(url);
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));    // 다른 사이트는 브라우저로 (앱 브릿지 노출 방지)
                     }
                 }
                 return true;
@@ -1566,11 +1571,11 @@ public class MainActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                boolean result = isSameHost(url, indexHost);
+                boolean result = isSameHost(url, indexHost) || isSameHost(url, Uri.parse(devServerUrl).getHost());
                 if (result) {
                     return false;
                 } else {
-                    view.loadUrl(url);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));    // 다른 사이트는 브라우저로 (앱 브릿지 노출 방지)
                 }
             }
             return true;
@@ -1696,8 +1701,8 @@ public class MainActivity extends BaseActivity {
             Log.d("getMarketVersion", "버전 비교 (업데이트 전) : " + store_app_version + " / " + currentVersion);
 
             // 버전 업데이트
-            if (store_app_version.equals("") || store_app_version.equals("null") || store_app_version.compareTo(currentVersion) < 0) {
-                Log.d("getMarketVersion", "버전 업데이트 진입 : " + store_app_version + " / " + currentVersion + " / " + store_app_version.compareTo(currentVersion));
+            if (store_app_version.equals("") || store_app_version.equals("null") || AppUtil.compareVersions(store_app_version, currentVersion) < 0) {
+                Log.d("getMarketVersion", "버전 업데이트 진입 : " + store_app_version + " / " + currentVersion + " / " + AppUtil.compareVersions(store_app_version, currentVersion));
                 String WebService_URL1 = httpServerUrl + "m_v3.0/WebService/WebService.asmx/WebService_앱버전업데이트?package_name=" + packageName + "&version=" + currentVersion;
                 Log.d("getMarketVersion", "WebService_URL : " + WebService_URL1);
                 JSONArray jsonArray1 = AppUtil.fetchJsonArray(WebService_URL1);
@@ -1716,7 +1721,7 @@ public class MainActivity extends BaseActivity {
             storeVersion = store_app_version;
             Log.d("store_app_version", "store_app_version : " + storeVersion);
 
-            if (storeVersion != null && storeVersion.compareTo(appVersion) > 0) {
+            if (storeVersion != null && AppUtil.compareVersions(storeVersion, appVersion) > 0) {
                 Log.d("버전 비교 1", "버전 비교 1 : " + storeVersion + " / " + appVersion);
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setMessage("샘플 교적 안드로이드 앱 최신버전이 출시되었습니다." + System.getProperty("line.separator") + "업데이트 하시겠습니까?" + System.getProperty("line.separator") + "업데이트가 안 될 경우 삭제 후 다시 설치해주세요.");
@@ -1836,8 +1841,8 @@ public class MainActivity extends BaseActivity {
                 @Override
                 public final void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.setMessage("보안 인증서에 문제가 발생했습니다. 이 메시지가 나타나면 교회 관리자에게 연락해주세요. [계속하기]를 누르면 앱을 계속 사용할 수 있습니다.");
-                    builder.setPositiveButton("계속하기", new SslProceedListener(handler));
+                    builder.setMessage("보안 인증서에 문제가 발생했습니다. 이 메시지가 나타나면 교회 관리자에게 연락해주세요.");
+                    builder.setPositiveButton("확인", new SslCancelListener(handler));
                     builder.setNegativeButton("취소", new SslCancelListener(handler));
                     builder.create().show();
                 }

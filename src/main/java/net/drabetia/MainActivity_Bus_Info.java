@@ -219,6 +219,14 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         } else {
             // Bus_Info_Service gets status "stop" on entering this screen. onResume and the back
             // key send "stop" again, and onPause sends "start".
+            // 전달된 값에 대해서 설정
+            Intent intent = getIntent();
+            churchId = intent.getStringExtra("parameter_church_id");  // 교회 ID 저장
+            busId = intent.getStringExtra("parameter_bus_id");  // 차량 ID 저장
+            appGubun = intent.getStringExtra("parameter_app_gubun");  // 앱 구분 저장
+            phoneNumber = intent.getStringExtra("parameter_Phone_Number");  // 휴대폰 번호 저장
+            gcmRegisterId = intent.getStringExtra("parameter_GCM_Register_ID");  // GCM 등록키 저장
+
             Intent serviceIntent = new Intent(this, Bus_Info_Service.class);
 
             serviceIntent.putExtra("church_id", churchId);
@@ -239,14 +247,6 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             }
 
             Log.d("onCreate()", "onCreate() - 차량 운행 화면 실행 시 차량 위치 백그라운드 서비스 중지!!!!");
-
-            // 전달된 값에 대해서 설정
-            Intent intent = getIntent();
-            churchId = intent.getStringExtra("parameter_church_id");  // 교회 ID 저장
-            busId = intent.getStringExtra("parameter_bus_id");  // 차량 ID 저장
-            appGubun = intent.getStringExtra("parameter_app_gubun");  // 앱 구분 저장
-            phoneNumber = intent.getStringExtra("parameter_Phone_Number");  // 휴대폰 번호 저장
-            gcmRegisterId = intent.getStringExtra("parameter_GCM_Register_ID");  // GCM 등록키 저장
 
             if (appGubun.equals("교인용")) {
                 progressDialog = new ProgressDialog(this);
@@ -347,7 +347,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         String activeModeStr = PrefManager.getInstance(getApplicationContext()).getActiveMode();
         Log.d("onResume", "onResume() - 차량 운행 화면 복귀 시 차량 위치 백그라운드 서비스 중지!!!! - Active_ACTIVITY_Mode : " + activeModeStr);
 
-        if (activeModeStr == "Bus_Info") {
+        if (activeModeStr.equals("Bus_Info")) {
             Intent serviceIntent = new Intent(this, Bus_Info_Service.class);
 
             serviceIntent.putExtra("church_id", churchId);
@@ -427,7 +427,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         String activeModeStr = PrefManager.getInstance(getApplicationContext()).getActiveMode();
         Log.d("onPause", "onPause() ---- 화면 전환 시 차량 위치 백그라운드 서비스 시작 - Active_ACTIVITY_Mode : " + activeModeStr);
 
-        if (activeModeStr == "Bus_Info") {
+        if (activeModeStr.equals("Bus_Info")) {
             Intent serviceIntent = new Intent(this, Bus_Info_Service.class);
             serviceIntent.putExtra("church_id", churchId);
             serviceIntent.putExtra("Phone_Number", phoneNumber);
@@ -447,6 +447,14 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         }
 
         super.onPause();
+    }
+
+    // 위치 수신과 타이머 해제
+    @Override
+    public void onDestroy() {
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**
@@ -1038,15 +1046,15 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
 
             StringBuilder mResponseBuilder = new StringBuilder();
             URL googleMapUrl = new URL(url);
-            BufferedReader streamReader = new BufferedReader(
-                    new InputStreamReader(googleMapUrl.openStream()));
+            try (BufferedReader streamReader = new BufferedReader(
+                    new InputStreamReader(googleMapUrl.openStream()))) {
 
-            String responseString = "";
-            while ((responseString = streamReader.readLine()) != null)
-            {
-                mResponseBuilder.append(responseString);
+                String responseString = "";
+                while ((responseString = streamReader.readLine()) != null)
+                {
+                    mResponseBuilder.append(responseString);
+                }
             }
-            streamReader.close();
 
             // Create a JSON object hierarchy from the results
             Log.e("NearPlace", "-------- mResponseBuilder.toString() : " + mResponseBuilder.toString());

@@ -349,6 +349,8 @@ public class MainActivity_Bus_Select extends BaseActivity {
             // Only the placeholder row is centered.
             if(position == 0){
                 textView.setGravity(Gravity.CENTER);
+            } else {
+                textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);   // 재사용된 뷰의 가운데 정렬 해제
             }
             applyTextView(textView);
 
@@ -367,6 +369,8 @@ public class MainActivity_Bus_Select extends BaseActivity {
             textView.setText(items[position]);
             if(position == 0){
                 textView.setGravity(Gravity.CENTER);
+            } else {
+                textView.setGravity(Gravity.START | Gravity.CENTER_VERTICAL);   // 재사용된 뷰의 가운데 정렬 해제
             }
             // The closed spinner gets the same text size but no fixed height.
             textView.setTextSize(22);

@@ -66,8 +66,8 @@ public class MainActivity_PushAlarm_View extends BaseActivity {
 		    }
         	  
         	url = BASE_URL + "PushAlarm/PushAlarm_List.aspx" 
-                   + "?enc_pushalarm_phoneNumber=" + phoneNumber
-	               + "&enc_pushalarm_GCM_Register_ID=" + GCM_Register_ID;
+                   + "?enc_pushalarm_phoneNumber=" + Uri.encode(phoneNumber)
+	               + "&enc_pushalarm_GCM_Register_ID=" + Uri.encode(GCM_Register_ID);
         }
 
 	  	webViewDrabetia = (WebView) findViewById(R.id.drabetiaWebViewPushAlarmView);

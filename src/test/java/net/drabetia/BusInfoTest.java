@@ -175,6 +175,10 @@ public class BusInfoTest {
         assertTrue(infoWindow(map.markers.get(0)).startsWith("현재 기기"));
         assertTrue(infoWindow(map.markers.get(0)).contains("근처 : 덕수궁"));
         assertEquals("37.5658", savedLatitude("13"));
+
+        // closing the map stops its location updates
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     // job 14
@@ -196,6 +200,9 @@ public class BusInfoTest {
     public void pauseStartsTheBusServiceResumeStopsItAndBackClosesTheMap() {
         MainActivity_Bus_Info activity = openMap("1", "목회자용", 3);
         shadowOf(app).clearStartedServices();
+        // the mode as read back from the preferences file: equal text, another string
+        PrefManager.getInstance(app).setActiveMode("");
+        PrefManager.getInstance(app).setActiveMode(new StringBuilder("Bus_").append("Info").toString());
         controller.pause();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals("start", start.getStringExtra("Bus_Info_Service_Status"));

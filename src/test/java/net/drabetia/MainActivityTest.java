@@ -20,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -409,14 +411,23 @@ public class MainActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(view, request("https://www.app-host.example/files/주보.hwp")));
         assertEquals(2, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
         assertTrue(dialogText().contains("주보.hwp"));
+        // the attachment is saved under its own name in Download
+        Uri saved = shadowOf(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(1)).getDestination();
+        assertEquals(Environment.DIRECTORY_DOWNLOADS + "/주보.hwp", new File(saved.getPath()).getParentFile().getName() + "/" + saved.getLastPathSegment());
         assertTrue(client.shouldOverrideUrlLoading(view, request("https://www.app-host.example/files/a.pdf")));
         assertEquals("application/pdf", nextScreen().getType());
         assertTrue(client.shouldOverrideUrlLoading(view, request("intent://kakaopay/pg?url=https%3A%2F%2Fpay.example#Intent;scheme=https;package=com.kakao.talk;end")));
         assertEquals(Intent.ACTION_VIEW, nextScreen().getAction());
         assertFalse(client.shouldOverrideUrlLoading(view, request("mailto:a@b.example")));
         assertFalse(client.shouldOverrideUrlLoading(view, request("https://www.app-host.example/m_v3.0/board.aspx")));
+        // another site opens in the browser, not in the page with the app's bridge; the dev server stays
+        String before = page();
         assertTrue(client.shouldOverrideUrlLoading(view, request("https://www.church-app.example/x.aspx")));
-        assertEquals("https://www.church-app.example/x.aspx", page());
+        assertEquals(Uri.parse("https://www.church-app.example/x.aspx"), nextScreen().getData());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://www.church-app.example/y.aspx"));
+        assertEquals(Uri.parse("https://www.church-app.example/y.aspx"), nextScreen().getData());
+        assertEquals(before, page());
+        assertFalse(client.shouldOverrideUrlLoading(view, request("http://dev.app-host.example/m_v3.0/board.aspx")));
 
         boolean[] answer = new boolean[2];
         SslErrorHandler handler = new SslErrorHandler() {
@@ -433,9 +444,12 @@ public class MainActivityTest {
         client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://www.app-host.example/"));
         assertTrue(dialogText().startsWith("보안 인증서에 문제가 발생했습니다."));
         click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(answer[1]);
+        answer[1] = false;
         client.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://www.app-host.example/"));
         click(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(answer[0] && answer[1]);
+        // a bad certificate is never passed
+        assertTrue(!answer[0] && answer[1]);
     }
 
     // job 6: every screen's chrome client

@@ -58,13 +58,21 @@ public class PushTest {
         return shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    boolean arrivalRecorded(String rownum) {
-        return ShadowLog.getLogsForTag("PUSH도착시간").stream().anyMatch(l -> l.msg.startsWith("rownum : " + rownum + " / "));
+    // the arrival time is recorded on a thread of its own
+    boolean arrivalRecorded(String rownum) throws InterruptedException {
+        for (int i = 0; i < 300; i++, Thread.sleep(20)) {
+            if (ShadowLog.getLogsForTag("PUSH도착시간").stream().anyMatch(l -> l.msg.startsWith("rownum : " + rownum + " / "))) return true;
+        }
+        return false;
     }
 
     @Test
     public void smsPushNotifiesAndOpensThePushMessage() throws Exception {
-        push("SMS-PUSH|502|" + URLEncoder.encode("주일 예배 안내", "UTF-8"));
+        Intent sms = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "sender")
+                .putExtra("message", "SMS-PUSH|502|" + URLEncoder.encode("주일 예배 안내", "UTF-8"));
+        Robolectric.buildService(FCMIntentService.class, sms).create().get().onStartCommand(sms, 0, 1);
+        assertTrue(arrivalRecorded("502"));  // while the main thread is still busy
+        shadowOf(Looper.getMainLooper()).idle();
 
         Notification n = shown();
         assertEquals("한빛공동체 교회관리 SMS/푸시알람", n.extras.getString(Notification.EXTRA_TITLE));
@@ -72,11 +80,10 @@ public class PushTest {
         Intent intent = opens(n);
         assertEquals(MainActivity_PushAlarm_View.class.getName(), intent.getComponent().getClassName());
         assertEquals("502", intent.getStringExtra("pushalarm_rownum"));
-        assertTrue(arrivalRecorded("502"));
     }
 
     @Test
-    public void mmsPushShowsItsPicture() {
+    public void mmsPushShowsItsPicture() throws Exception {
         push("MMS-PUSH|501|photo|1|push_501.jpg");
 
         assertNotNull(shown().extras.get(Notification.EXTRA_PICTURE));
@@ -84,7 +91,7 @@ public class PushTest {
     }
 
     @Test
-    public void adPushOpensTheAdScreenWithItsPicture() {
+    public void adPushOpensTheAdScreenWithItsPicture() throws Exception {
         push("광고-PUSH|7|sale|1|https://www.church-app.example/datafiles/mall/data/ad/ad_mall.png|503");
 
         Notification n = shown();
@@ -98,7 +105,7 @@ public class PushTest {
     }
 
     @Test
-    public void settingOffShowsNoNotificationButRecordsArrival() {
+    public void settingOffShowsNoNotificationButRecordsArrival() throws Exception {
         MainActivity.pushAlarmSetting = "off";
         push("SMS-PUSH|504|hello");
         push("TEST-PUSH|hello");
@@ -169,11 +176,12 @@ public class PushTest {
 
     @Test
     public void pushListAndViewScreensLoadTheirPagesAndBridge() throws Exception {
-        Intent list = new Intent(app, MainActivity_PushAlarm_View.class).putExtra("Base_URL", BASE).putExtra("phoneNumber", "01087654321")
-                .putExtra("pushalarm_mode", "PushAlarm_List").putExtra("pushalarm_GCM_Register_ID", "enc-token");
+        // encrypted values keep their "+", "/" and "=" in the query
+        Intent list = new Intent(app, MainActivity_PushAlarm_View.class).putExtra("Base_URL", BASE).putExtra("phoneNumber", "01012345678")
+                .putExtra("pushalarm_mode", "PushAlarm_List").putExtra("pushalarm_GCM_Register_ID", "uWZ/VTF+Q0w==");
         MainActivity_PushAlarm_View screen = Robolectric.buildActivity(MainActivity_PushAlarm_View.class, list).setup().get();
-        assertEquals(BASE + "PushAlarm/PushAlarm_List.aspx?enc_pushalarm_phoneNumber=" + AesCipher.encrypt("01087654321").replace("\n", "")
-                + "&enc_pushalarm_GCM_Register_ID=enc-token", shadowOf(screen.webViewDrabetia).getLastLoadedUrl());
+        assertEquals(BASE + "PushAlarm/PushAlarm_List.aspx?enc_pushalarm_phoneNumber=" + URLEncoder.encode(AesCipher.encrypt("01012345678").replace("\n", ""), "UTF-8")
+                + "&enc_pushalarm_GCM_Register_ID=uWZ%2FVTF%2BQ0w%3D%3D", shadowOf(screen.webViewDrabetia).getLastLoadedUrl());
 
         push("SMS-PUSH|502|hello");
         screen = Robolectric.buildActivity(MainActivity_PushAlarm_View.class, opens(shown())).setup().get();

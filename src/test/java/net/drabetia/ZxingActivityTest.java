@@ -100,8 +100,10 @@ public class ZxingActivityTest {
                 if (qr.get(x, y)) nv21[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
             }
         }
-        for (int i = 0; i < 200 && !scanner.isFinishing(); i++) {
+        // the decoder runs on its own thread: give it time between frames
+        for (int i = 0; i < 1000 && !scanner.isFinishing(); i++) {
             shadowOf(manager.getCamera()).invokePreviewCallback(nv21);
+            Thread.sleep(10);
             idle();
         }
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
