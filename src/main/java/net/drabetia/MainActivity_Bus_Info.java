@@ -217,8 +217,6 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             }
 
         } else {
-            // Bus_Info_Service gets status "stop" on entering this screen. onResume and the back
-            // key send "stop" again, and onPause sends "start".
             // 전달된 값에 대해서 설정
             Intent intent = getIntent();
             churchId = intent.getStringExtra("parameter_church_id");  // 교회 ID 저장
@@ -227,6 +225,8 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             phoneNumber = intent.getStringExtra("parameter_Phone_Number");  // 휴대폰 번호 저장
             gcmRegisterId = intent.getStringExtra("parameter_GCM_Register_ID");  // GCM 등록키 저장
 
+            // Bus_Info_Service gets status "stop" on entering this screen. onResume and the back
+            // key send "stop" again, and onPause sends "start".
             Intent serviceIntent = new Intent(this, Bus_Info_Service.class);
 
             serviceIntent.putExtra("church_id", churchId);
