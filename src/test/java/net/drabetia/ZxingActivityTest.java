@@ -63,7 +63,7 @@ public class ZxingActivityTest {
     }
 
     // The device: a back and a front camera, a media player for the beep. Opens the scanner screen
-    // that host started for its result, and lets the window give it its surface.
+    // that host started for its result.
     static Activity openScanner(Activity host) throws Exception {
         for (int id : new int[]{0, 1}) {
             Camera.CameraInfo info = new Camera.CameraInfo();
@@ -77,8 +77,6 @@ public class ZxingActivityTest {
         Intent intent = shadowOf(host).peekNextStartedActivityForResult().intent;
         Activity scanner = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().get();
-        SurfaceView surface = find(scanner.getWindow().getDecorView(), SurfaceView.class, null);
-        ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder().emitSurfaceChanged(0, surface.getWidth(), surface.getHeight());
         return scanner;
     }
 
@@ -86,7 +84,12 @@ public class ZxingActivityTest {
     // the screen closes; its result goes back to host.
     static void showCode(Activity host, Activity scanner, String contents) throws Exception {
         BarcodeView view = scanner.findViewById(com.google.zxing.client.android.R.id.zxing_barcode_surface);
-        for (int i = 0; i < 200 && !view.isPreviewActive(); i++) idle();
+        // the window hands the surface at its laid-out size, again after the camera's preview size resizes it
+        SurfaceView surface = find(scanner.getWindow().getDecorView(), SurfaceView.class, null);
+        for (int i = 0; i < 200 && !view.isPreviewActive(); i++) {
+            ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder().emitSurfaceChanged(0, surface.getWidth(), surface.getHeight());
+            idle();
+        }
         CameraManager manager = ReflectionHelpers.callInstanceMethod(view.getCameraInstance(), "getCameraManager");
         Size size = manager.getNaturalPreviewSize();
         int w = size.width, h = size.height, side = Math.min(w, h) / 2;
@@ -100,10 +103,8 @@ public class ZxingActivityTest {
                 if (qr.get(x, y)) nv21[(y + (h - side) / 2) * w + x + (w - side) / 2] = 0;
             }
         }
-        // the decoder runs on its own thread: give it time between frames
-        for (int i = 0; i < 1000 && !scanner.isFinishing(); i++) {
+        for (int i = 0; i < 200 && !scanner.isFinishing(); i++) {
             shadowOf(manager.getCamera()).invokePreviewCallback(nv21);
-            Thread.sleep(10);
             idle();
         }
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
