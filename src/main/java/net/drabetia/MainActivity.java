@@ -1356,6 +1356,7 @@ public class MainActivity extends BaseActivity {
     public class WebClient extends WebViewClient {
 
         public String indexHost = Uri.parse(baseUrl).getHost();
+        public String devHost = Uri.parse(devServerUrl).getHost();
 
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
@@ -1463,7 +1464,7 @@ public class MainActivity extends BaseActivity {
                         e.printStackTrace();
                     }
 
-                    boolean result = isSameHost(url, indexHost) || isSameHost(url, Uri.parse(devServerUrl).getHost());
+                    boolean result = isSameHost(url, indexHost) || isSameHost(url, devHost);
                     if (result) {
                         return false;
                     } else {
@@ -1571,7 +1572,7 @@ public class MainActivity extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                boolean result = isSameHost(url, indexHost) || isSameHost(url, Uri.parse(devServerUrl).getHost());
+                boolean result = isSameHost(url, indexHost) || isSameHost(url, devHost);
                 if (result) {
                     return false;
                 } else {
