@@ -59,6 +59,8 @@ import base.BaseActivity;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import instanceid.InstanceIdHelper;
 import instanceid.TokenResult;
@@ -85,8 +87,6 @@ import org.json.JSONObject;
 import permission.PermissionListener;
 import permission.PermissionRequest;
 
-import scanner.BarcodeScanner;
-import scanner.ScanResult;
 
 import tasks.SuccessListener;
 
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
 
     public WebView webView;    // 웹뷰
 
-    public BarcodeScanner barcodeScanner;
+    public IntentIntegrator barcodeScanner;
 
     public Intent busInfoServiceIntent;
     public Intent alarmServiceIntent;
@@ -523,11 +523,11 @@ public class MainActivity extends BaseActivity {
         }
 
         // 바코드 스캔 결과 처리
-        ScanResult barcodeResult = BarcodeScanner.parseResult(requestCode, resultCode, intent);
+        IntentResult barcodeResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 
         if (barcodeResult != null) {
-            if (barcodeResult.contents != null) {
-                String scanContent = barcodeResult.contents;
+            if (barcodeResult.getContents() != null) {
+                String scanContent = barcodeResult.getContents();
                 Log.d("바코드 스캐너의 결과값", "result_바코드스캐너 : " + scanContent + " / " + scanContent.indexOf("|") + " / requestCode : " + requestCode + " / " + resultCode + " / " + intent);
                 Log.d("바코드 스캐너의 결과값", "mainWebView.getUrl() : " + webView.getUrl());
 
@@ -828,16 +828,16 @@ public class MainActivity extends BaseActivity {
     public final void startBarcodeScanner(String cameraGubun) {
         Log.v("바코드스캐너", "------- 간편교인조회_바코드스캐너 ------ 카메라구분 : " + cameraGubun);
 
-        barcodeScanner = new BarcodeScanner(this);
-        barcodeScanner.options.put("BEEP_ENABLED", Boolean.TRUE);
-        barcodeScanner.options.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
+        barcodeScanner = new IntentIntegrator(this);
+        barcodeScanner.setBeepEnabled(true);
+        barcodeScanner.setOrientationLocked(false);
         if (cameraGubun.equals("전면카메라")) {
             Log.v("바코드스캐너", "------- 간편교인조회_바코드스캐너 - 전면카메라 구동 성공------");
-            barcodeScanner.options.put("SCAN_CAMERA_ID", 1);    // 0 : 후면 / 1 : 전면
+            barcodeScanner.setCameraId(1);    // 0 : 후면 / 1 : 전면
         }
 
-        barcodeScanner.activityClass = ZxingActivity.class;
-        barcodeScanner.startScan();
+        barcodeScanner.setCaptureActivity(ZxingActivity.class);
+        barcodeScanner.initiateScan();
     }
 
     @Override
@@ -1128,10 +1128,10 @@ public class MainActivity extends BaseActivity {
                     Log.v("Start_Barcode_Scanner", "룸 체크인 - 바코드 스캐너 구동 --------- ");
                     checkinBarcode = parameter_Message_barcode;
                     Log.v("룸_체크인_바코드스캐너", "------- 룸_체크인_바코드스캐너 ------");
-                    barcodeScanner = new BarcodeScanner(MainActivity.this);
-                    barcodeScanner.options.put("BEEP_ENABLED", Boolean.TRUE);
-                    barcodeScanner.options.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
-                    barcodeScanner.startScan();
+                    barcodeScanner = new IntentIntegrator(MainActivity.this);
+                    barcodeScanner.setBeepEnabled(true);
+                    barcodeScanner.setOrientationLocked(false);
+                    barcodeScanner.initiateScan();
                 }
             });
         }

@@ -33,6 +33,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +57,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import scanner.BarcodeScanner;
 import util.AesCipher;
 import util.AppUtil;
 import util.PrefManager;
@@ -392,7 +393,7 @@ public class MainActivityTest {
         assertEquals("ROOM-7", activity.checkinBarcode);
         for (int camera : new int[]{-1, 1}) {
             org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(BarcodeScanner.REQUEST_CODE, scan.requestCode);
+            assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
             assertEquals(ZxingActivity.class.getName(), scan.intent.getComponent().getClassName());
             assertEquals(camera, scan.intent.getIntExtra("SCAN_CAMERA_ID", -1));
             assertTrue(scan.intent.getBooleanExtra("BEEP_ENABLED", false));
@@ -516,7 +517,7 @@ public class MainActivityTest {
     }
 
     void scan(String contents) {
-        activity.onActivityResult(BarcodeScanner.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+        activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
     }
 
     // job 9

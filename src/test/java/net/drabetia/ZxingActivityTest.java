@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.Size;
@@ -39,9 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-import scanner.BarcodeScanner;
-
-// Job 26: the scanner screen, started as MainActivity starts it (BarcodeScanner with ZxingActivity),
+// Job 26: the scanner screen, started as MainActivity starts it (IntentIntegrator with ZxingActivity),
 // reading a QR code from its camera's preview.
 @RunWith(RobolectricTestRunner.class)
 public class ZxingActivityTest {
@@ -116,18 +115,18 @@ public class ZxingActivityTest {
 
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            contents = BarcodeScanner.parseResult(requestCode, resultCode, data).contents;
+            contents = IntentIntegrator.parseActivityResult(requestCode, resultCode, data).getContents();
         }
     }
 
     @Test
     public void tapHidesTheHintAndACodeInFrontOfTheCameraComesBack() throws Exception {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        BarcodeScanner scanner = new BarcodeScanner(host);
-        scanner.options.put("BEEP_ENABLED", Boolean.TRUE);
-        scanner.options.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
-        scanner.activityClass = ZxingActivity.class;
-        scanner.startScan();
+        IntentIntegrator scanner = new IntentIntegrator(host);
+        scanner.setBeepEnabled(true);
+        scanner.setOrientationLocked(false);
+        scanner.setCaptureActivity(ZxingActivity.class);
+        scanner.initiateScan();
         Activity activity = openScanner(host);
         View decor = activity.getWindow().getDecorView();
         TextView hint = find(decor, TextView.class, "바코드/QR코드를 아래 사각형에 맞춰주세요.");
