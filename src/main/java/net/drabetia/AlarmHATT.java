@@ -14,7 +14,7 @@ import android.os.IBinder;
 import android.text.TextUtils;
 import android.util.Log;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import net.drabetia.mobile.j91center.R;
 
@@ -86,12 +86,12 @@ public class AlarmHATT extends Service {
                 NotificationManager.IMPORTANCE_NONE);
         ((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
 
-        NotificationBuilder builder = new NotificationBuilder(service, CHANNEL_ID);
-        builder.setFlag(2, true);
-        builder.notification.icon = R.drawable.ic_stat_gcm;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(service, CHANNEL_ID);
+        builder.setOngoing(true);
+        builder.setSmallIcon(R.drawable.ic_stat_gcm);
         builder.setContentTitle(title);
-        builder.priority = 1;
-        builder.category = Notification.CATEGORY_SERVICE;
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setCategory(Notification.CATEGORY_SERVICE);
         service.startForeground(id, builder.build());
     }
 

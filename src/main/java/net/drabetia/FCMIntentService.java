@@ -16,6 +16,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 
 import util.AesCipher;
@@ -24,10 +26,6 @@ import util.PrefManager;
 import util.RowFetchTask;
 
 import j.h_2;
-
-import l.e_2;
-import l.f_2;
-import l.g_2;
 
 import net.drabetia.mobile.j91center.R;
 
@@ -237,41 +235,37 @@ public class FCMIntentService extends FirebaseMessagingService {
                     notificationManager.createNotificationChannel(channel);     // 채널 등록
                 }
 
-                g_2 notificationBuilder = new g_2(this, channelId);
-                notificationBuilder.v.icon = R.drawable.ic_stat_gcm;
-                notificationBuilder.d("하늘빛 광고");
-                f_2 bigTextStyle = new f_2();   // 상단바 메시지 여러줄 진행
-                bigTextStyle.c(msg);
-                notificationBuilder.h(bigTextStyle);
-                notificationBuilder.r = -1;
-                notificationBuilder.g(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher));
-                notificationBuilder.c(msg);
-                notificationBuilder.i(msg);
-                notificationBuilder.l = 0;
-                notificationBuilder.m = 0;
-                notificationBuilder.n = false;
-                notificationBuilder.i = 2;
-                notificationBuilder.f(16, true);
-                Notification notification = notificationBuilder.v;
-                notification.when = System.currentTimeMillis();    // 상단바에서 표시되는 시간 설정
-                notification.vibrate = new long[]{1000, 1000};     // 진동 설정
-                notificationBuilder.e(3);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+                notificationBuilder.setSmallIcon(R.drawable.ic_stat_gcm);
+                notificationBuilder.setContentTitle("하늘빛 광고");
+                NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();   // 상단바 메시지 여러줄 진행
+                bigTextStyle.bigText(msg);
+                notificationBuilder.setStyle(bigTextStyle);
+                notificationBuilder.setColor(Color.WHITE);
+                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher));
+                notificationBuilder.setContentText(msg);
+                notificationBuilder.setTicker(msg);
+                notificationBuilder.setProgress(0, 0, false);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setWhen(System.currentTimeMillis());    // 상단바에서 표시되는 시간 설정
+                notificationBuilder.setVibrate(new long[]{1000, 1000});     // 진동 설정
+                notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
                 if (!file.equals("") && image != null) {
                     // 이미지가 있으면 BigPictureStyle 적용
-                    e_2 bigPictureStyle = new e_2();
-                    bigPictureStyle.e = image;
-                    bigPictureStyle.b = g_2.b("하늘빛 광고");
-                    bigPictureStyle.c = g_2.b(msg);
-                    bigPictureStyle.d = true;
-                    notificationBuilder.h(bigPictureStyle);
+                    NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                    bigPictureStyle.bigPicture(image);
+                    bigPictureStyle.setBigContentTitle("하늘빛 광고");
+                    bigPictureStyle.setSummaryText(msg);
+                    notificationBuilder.setStyle(bigPictureStyle);
 
                     Log.v("하늘빛 광고", "------- 하늘빛 광고 수신 성공!!!");
                 }
 
-                notificationBuilder.f = pendingIntent;
+                notificationBuilder.setContentIntent(pendingIntent);
 
-                notificationManager.notify(1 /* ID of notification */, notificationBuilder.a()); //광고 노티피케이션 수신
+                notificationManager.notify(1 /* ID of notification */, notificationBuilder.build()); //광고 노티피케이션 수신
             }
 
         } else if (MessageType.equals("PushAlarm_UnRead_Count")) {
@@ -455,28 +449,25 @@ public class FCMIntentService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);     // 채널 등록
             }
 
-            g_2 notificationBuilder = new g_2(this, channelId);
-            notificationBuilder.v.icon = R.drawable.ic_stat_gcm;
-            notificationBuilder.d(messageTitle);
-            f_2 bigTextStyle = new f_2();   // 상단바 메시지 여러줄 진행
-            bigTextStyle.c(messageBody);
-            notificationBuilder.h(bigTextStyle);
-            notificationBuilder.r = -1;
-            notificationBuilder.g(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher));
-            notificationBuilder.c(messageBody);
-            notificationBuilder.i(messageBody);
-            notificationBuilder.l = 0;
-            notificationBuilder.m = 0;
-            notificationBuilder.n = false;
-            notificationBuilder.i = 2;
-            notificationBuilder.f(16, true);
-            Notification notification = notificationBuilder.v;
-            notification.when = System.currentTimeMillis();    // 상단바에서 표시되는 시간 설정
-            notification.vibrate = new long[]{1000, 1000};     // 진동 설정
-            notificationBuilder.e(3);
-            notificationBuilder.f = pendingIntent;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_gcm);
+            notificationBuilder.setContentTitle(messageTitle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();   // 상단바 메시지 여러줄 진행
+            bigTextStyle.bigText(messageBody);
+            notificationBuilder.setStyle(bigTextStyle);
+            notificationBuilder.setColor(Color.WHITE);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher));
+            notificationBuilder.setContentText(messageBody);
+            notificationBuilder.setTicker(messageBody);
+            notificationBuilder.setProgress(0, 0, false);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setWhen(System.currentTimeMillis());    // 상단바에서 표시되는 시간 설정
+            notificationBuilder.setVibrate(new long[]{1000, 1000});     // 진동 설정
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+            notificationBuilder.setContentIntent(pendingIntent);
 
-            notificationManager.notify(1 /* ID of notification */, notificationBuilder.a()); //본인인증 수신
+            notificationManager.notify(1 /* ID of notification */, notificationBuilder.build()); //본인인증 수신
         }
     }
 
@@ -574,41 +565,37 @@ public class FCMIntentService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);     // 채널 등록
             }
 
-            g_2 notificationBuilder = new g_2(this, channelId);
-            notificationBuilder.v.icon = R.drawable.ic_stat_gcm;
-            notificationBuilder.d("한빛공동체 교회관리 SMS/푸시알람");
-            f_2 bigTextStyle = new f_2();   // 상단바 메시지 여러줄 진행
-            bigTextStyle.c(msg);
-            notificationBuilder.h(bigTextStyle);
-            notificationBuilder.r = -1;
-            notificationBuilder.g(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher));
-            notificationBuilder.c(msg);
-            notificationBuilder.i(msg);
-            notificationBuilder.l = 0;
-            notificationBuilder.m = 0;
-            notificationBuilder.n = false;
-            notificationBuilder.i = 2;
-            notificationBuilder.f(16, true);
-            Notification notification = notificationBuilder.v;
-            notification.when = System.currentTimeMillis();    // 상단바에서 표시되는 시간 설정
-            notification.vibrate = new long[]{1000, 1000};     // 진동 설정
-            notificationBuilder.e(3);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId);
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_gcm);
+            notificationBuilder.setContentTitle("한빛공동체 교회관리 SMS/푸시알람");
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();   // 상단바 메시지 여러줄 진행
+            bigTextStyle.bigText(msg);
+            notificationBuilder.setStyle(bigTextStyle);
+            notificationBuilder.setColor(Color.WHITE);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_launcher));
+            notificationBuilder.setContentText(msg);
+            notificationBuilder.setTicker(msg);
+            notificationBuilder.setProgress(0, 0, false);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setWhen(System.currentTimeMillis());    // 상단바에서 표시되는 시간 설정
+            notificationBuilder.setVibrate(new long[]{1000, 1000});     // 진동 설정
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
             if (image != null) {
                 // 이미지가 있으면 BigPictureStyle 을 빌더에 연결
-                e_2 bigPictureStyle = new e_2(notificationBuilder);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle(notificationBuilder);
 
-                bigPictureStyle.e = image;
-                bigPictureStyle.b = g_2.b("한빛공동체 교회관리 SMS/푸시알람");
-                bigPictureStyle.c = g_2.b(msg);
-                bigPictureStyle.d = true;
+                bigPictureStyle.bigPicture(image);
+                bigPictureStyle.setBigContentTitle("한빛공동체 교회관리 SMS/푸시알람");
+                bigPictureStyle.setSummaryText(msg);
 
                 Log.v("SMS_PUSH", "------- SMS_PUSH MMS 수신 성공!!!");
             }
 
-            notificationBuilder.f = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
 
-            notificationManager.notify(1 /* ID of notification */, notificationBuilder.a());
+            notificationManager.notify(1 /* ID of notification */, notificationBuilder.build());
         }
     }
 
@@ -710,28 +697,25 @@ public class FCMIntentService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(channel);     // 채널 등록
             }
 
-            g_2 notificationBuilder = new g_2(context, channelId);
-            notificationBuilder.v.icon = R.drawable.ic_stat_gcm;
-            notificationBuilder.d(messageTitle);
-            f_2 bigTextStyle = new f_2();   // 상단바 메시지 여러줄 진행
-            bigTextStyle.c(messageBody);
-            notificationBuilder.h(bigTextStyle);
-            notificationBuilder.r = -1;
-            notificationBuilder.g(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
-            notificationBuilder.c(messageBody);
-            notificationBuilder.i(messageBody);
-            notificationBuilder.l = 0;
-            notificationBuilder.m = 0;
-            notificationBuilder.n = false;
-            notificationBuilder.i = 2;
-            notificationBuilder.f(16, true);
-            Notification notification = notificationBuilder.v;
-            notification.when = System.currentTimeMillis();    // 상단바에서 표시되는 시간 설정
-            notification.vibrate = new long[]{1000, 1000};     // 진동 설정
-            notificationBuilder.e(3);
-            notificationBuilder.f = pendingIntent;
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_gcm);
+            notificationBuilder.setContentTitle(messageTitle);
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();   // 상단바 메시지 여러줄 진행
+            bigTextStyle.bigText(messageBody);
+            notificationBuilder.setStyle(bigTextStyle);
+            notificationBuilder.setColor(Color.WHITE);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+            notificationBuilder.setContentText(messageBody);
+            notificationBuilder.setTicker(messageBody);
+            notificationBuilder.setProgress(0, 0, false);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setWhen(System.currentTimeMillis());    // 상단바에서 표시되는 시간 설정
+            notificationBuilder.setVibrate(new long[]{1000, 1000});     // 진동 설정
+            notificationBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+            notificationBuilder.setContentIntent(pendingIntent);
 
-            notificationManager.notify(1 /* ID of notification */, notificationBuilder.a());
+            notificationManager.notify(1 /* ID of notification */, notificationBuilder.build());
         }
     }
 }

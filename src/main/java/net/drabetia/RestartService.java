@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
-import notification.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import net.drabetia.mobile.j91center.R;
 
@@ -41,12 +41,12 @@ public class RestartService extends Service {
             NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
 
-            NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-            builder.setFlag(2, true);
-            builder.notification.icon = R.drawable.ic_stat_gcm;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+            builder.setOngoing(true);
+            builder.setSmallIcon(R.drawable.ic_stat_gcm);
             builder.setContentTitle("새빛공동체 교회관리 백그라운드 알람 서비스");
-            builder.priority = 1;
-            builder.category = Notification.CATEGORY_SERVICE;
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            builder.setCategory(Notification.CATEGORY_SERVICE);
             Notification notification = builder.build();
             startForeground(6008, notification);
         }
