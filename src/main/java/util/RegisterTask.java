@@ -3,18 +3,17 @@ package util;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import net.drabetia.MainActivity;
-
-import instanceid.InstanceIdHelper;
-import instanceid.TokenResult;
-import tasks.SuccessListener;
 
 /**
  * 푸시 등록 ID 를 받아 저장하고 첫화면(로그인)을 다시 불러옴
  */
-public final class RegisterTask extends AsyncTask<Void, Void, String> {
+public final class RegisterTask extends AsyncTask<Void, Void, Task<InstanceIdResult>> {
     public final MainActivity activity;
 
     public RegisterTask(MainActivity activity) {
@@ -22,16 +21,16 @@ public final class RegisterTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... params) {
-        return InstanceIdHelper.getSenderId(FirebaseInstanceId.a().b);
+    protected Task<InstanceIdResult> doInBackground(Void... params) {
+        return FirebaseInstanceId.getInstance().getInstanceId();
     }
 
     @Override
-    protected void onPostExecute(String senderId) {
-        FirebaseInstanceId.a().b(senderId).d(activity, new SuccessListener() {
+    protected void onPostExecute(Task<InstanceIdResult> task) {
+        task.addOnSuccessListener(activity, new OnSuccessListener<InstanceIdResult>() {
             @Override
-            public void onSuccess(Object result) {
-                activity.regId = ((TokenResult) result).getToken();
+            public void onSuccess(InstanceIdResult result) {
+                activity.regId = result.getToken();
                 MainActivity.storeRegistrationId(activity, activity.regId);
                 try {
                     activity.encRegId = AesCipher.encrypt(activity.regId).replace("\n", "");

@@ -19,13 +19,12 @@ import android.webkit.WebView;
 import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import util.AesCipher;
 import util.AppUtil;
 import util.PrefManager;
 import util.RowFetchTask;
-
-import j.h_2;
 
 import net.drabetia.mobile.j91center.R;
 
@@ -35,8 +34,6 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
-
-import v2.b_2;
 
 public class FCMIntentService extends FirebaseMessagingService {
     public MainActivity mainActivity = MainActivity.instance != null ? MainActivity.instance : new MainActivity();
@@ -59,19 +56,19 @@ public class FCMIntentService extends FirebaseMessagingService {
      * @param remoteMessage Object representing the message received from Firebase Cloud Messaging.
      */
     @Override
-    public final void f(b_2 remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         baseUrl = mainActivity.baseUrl;
 
-        Log.v("onMessageReceived", "MessageReceived From : " + remoteMessage.j.getString("from"));
+        Log.v("onMessageReceived", "MessageReceived From : " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (((h_2) remoteMessage.h()).l > 0) {
-            Log.v("onMessageReceived", "FCM Message data payload : " + remoteMessage.h());
+        if (remoteMessage.getData().size() > 0) {
+            Log.v("onMessageReceived", "FCM Message data payload : " + remoteMessage.getData());
         }
         try {
-            Log.v("original payload 5 : ", "FCM message : " + (String) ((h_2) remoteMessage.h()).get("message"));
+            Log.v("original payload 5 : ", "FCM message : " + remoteMessage.getData().get("message"));
         } catch (Exception e) {
-            Log.v("original payload 에러: ", remoteMessage.h() + System.getProperty("line.separator") + e.toString());
+            Log.v("original payload 에러: ", remoteMessage.getData() + System.getProperty("line.separator") + e.toString());
         }
 
         String messageTitle = "";
@@ -84,11 +81,11 @@ public class FCMIntentService extends FirebaseMessagingService {
         String file_hidden = "";
 
         try {
-            messageTitle = (String) ((h_2) remoteMessage.h()).get("message");
-            spl_msg = ((String) ((h_2) remoteMessage.h()).get("message")).split("\\|");
+            messageTitle = remoteMessage.getData().get("message");
+            spl_msg = remoteMessage.getData().get("message").split("\\|");
             MessageType = spl_msg[0];
         } catch (Exception e) {
-            Log.v("payload 에러: ", (String) ((h_2) remoteMessage.h()).get("message") + System.getProperty("line.separator") + e.toString());
+            Log.v("payload 에러: ", remoteMessage.getData().get("message") + System.getProperty("line.separator") + e.toString());
         }
 
         // get message type
@@ -342,7 +339,7 @@ public class FCMIntentService extends FirebaseMessagingService {
 
                 sendNotification("하늘빛 푸시알림", msg);
             } catch (Exception e) {
-                Log.v("payload 테스트 에러: ", (String) ((h_2) remoteMessage.h()).get("message") + System.getProperty("line.separator") + e.toString());
+                Log.v("payload 테스트 에러: ", remoteMessage.getData().get("message") + System.getProperty("line.separator") + e.toString());
             }
         }
     }
@@ -351,7 +348,7 @@ public class FCMIntentService extends FirebaseMessagingService {
      * Called if the FCM registration token is updated.
      */
     @Override
-    public final void g(String token) {
+    public final void onNewToken(String token) {
         Log.i(TAG, "FCMIntentService - onNewToken - Refreshed token (_regId) : " + token);
 
         Log.i(TAG, "FCMIntentService - onNewToken - here ! sendRegistrationToServer! token (_regId) is " + token);

@@ -57,13 +57,12 @@ import androidx.core.content.ContextCompat;
 
 import base.BaseActivity;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
-
-import instanceid.InstanceIdHelper;
-import instanceid.TokenResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,9 +85,6 @@ import org.json.JSONObject;
 
 import permission.PermissionListener;
 import permission.PermissionRequest;
-
-
-import tasks.SuccessListener;
 
 import util.AesCipher;
 import util.AppUtil;
@@ -229,7 +225,7 @@ public class MainActivity extends BaseActivity {
                     }
                 } else {
                     Log.i("onPermissionGranted", "------- registerInBackground() 이동 ");
-                    new RegisterTask(MainActivity.this).execute(new Void[]{null, null, null});
+                    new RegisterTask(MainActivity.this).execute();
                 }
 
                 // 정보 암호화
@@ -1806,12 +1802,10 @@ public class MainActivity extends BaseActivity {
             }
 
             // Firebase 등록
-            FirebaseMessaging.a().b();
-            FirebaseInstanceId instanceId = FirebaseInstanceId.a();
-            instanceId.b(InstanceIdHelper.getSenderId(instanceId.b)).d(MainActivity.this, new SuccessListener() {
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(MainActivity.this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public final void onSuccess(Object result) {
-                    TokenResult tokenResult = (TokenResult) result;
+                public final void onSuccess(InstanceIdResult tokenResult) {
                     regId = tokenResult.getToken();
                     Log.i("_regId", "---- FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener() - newToken (_regId) 1 : " + regId);
                     storeRegistrationId(MainActivity.this, regId);
@@ -1833,7 +1827,7 @@ public class MainActivity extends BaseActivity {
                 }
             } else {
                 Log.v("registerInBackground", "registerInBackground() 로 이동");
-                new RegisterTask(MainActivity.this).execute(new Void[]{null, null, null});
+                new RegisterTask(MainActivity.this).execute();
             }
 
             // WebView 초기화

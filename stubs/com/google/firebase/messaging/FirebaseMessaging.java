@@ -1,5 +1,6 @@
 // Stand-in for Firebase messaging's entry point (a push service that can't be had here):
-// a() gives the instance, b() turns on automatic initialisation. Called members only.
+// getInstance() gives the instance, setAutoInitEnabled turns automatic initialisation on or off.
+// Called members only.
 package com.google.firebase.messaging;
 
 public final class FirebaseMessaging {
@@ -7,11 +8,11 @@ public final class FirebaseMessaging {
 
     public boolean autoInitEnabled;
 
-    public static FirebaseMessaging a() {
+    public static FirebaseMessaging getInstance() {
         return instance;
     }
 
-    public void b() {
-        autoInitEnabled = true;
+    public void setAutoInitEnabled(boolean enabled) {
+        autoInitEnabled = enabled;
     }
 }
