@@ -4,15 +4,15 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import mapmodel.MarkerHandle;
-import maps.InfoWindowAdapter;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.GoogleMap;
 
 import net.drabetia.MainActivity_Bus_Info;
 
 /**
  * 교인용 차량 위치 마커 정보창: 차량명(차량번호), 시간, 가까운 장소, 주소
  */
-public class MemberInfoWindowAdapter implements InfoWindowAdapter {
+public class MemberInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
     public final MainActivity_Bus_Info activity;
     public final String sysdate;
     public final String nearPlace;
@@ -26,7 +26,7 @@ public class MemberInfoWindowAdapter implements InfoWindowAdapter {
     }
 
     @Override
-    public View getInfoWindow(MarkerHandle marker) {
+    public View getInfoWindow(Marker marker) {
         return window(activity, activity.busName + " (" + activity.busNumber + ")", sysdate, nearPlace, address);
     }
 

@@ -2,14 +2,14 @@ package util;
 
 import android.location.Location;
 
-import maps.OnMyLocationChangeListener;
+import com.google.android.gms.maps.GoogleMap;
 
 import net.drabetia.MainActivity_Bus_Info;
 
 /**
  * 구글맵의 내 위치 변경 시 화면의 위도/경도 값 갱신
  */
-public final class MyLocationChangeListener implements OnMyLocationChangeListener {
+public final class MyLocationChangeListener implements GoogleMap.OnMyLocationChangeListener {
     public final MainActivity_Bus_Info activity;
 
     public MyLocationChangeListener(MainActivity_Bus_Info activity) {

@@ -2,7 +2,7 @@ package util;
 
 import android.view.View;
 
-import mapmodel.MarkerHandle;
+import com.google.android.gms.maps.model.Marker;
 
 import net.drabetia.MainActivity_Bus_Info;
 
@@ -16,7 +16,7 @@ public final class PastorInfoWindowAdapter extends MemberInfoWindowAdapter {
     }
 
     @Override
-    public View getInfoWindow(MarkerHandle marker) {
+    public View getInfoWindow(Marker marker) {
         return window(activity, "현재 기기", sysdate, nearPlace, address);
     }
 }

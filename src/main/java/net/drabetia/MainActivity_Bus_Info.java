@@ -1,7 +1,5 @@
 package net.drabetia;
 
-import base.BaseActivity;
-
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -24,35 +22,40 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import androidx.lifecycle.UiSettings;
-
-import api.Api;
-import api.ApiClient;
-
-import apiclient.ApiClientImpl;
-import apiclient.ClientCallbacks;
-
-import appindex.AppIndexApis;
-import appindex.IndexAction;
-
-import appindexapi.AppIndexApiImpl;
-
-import availability.ApiAvailability;
-
-import camera.CameraUpdates;
-
-import collection.KeyValueMap;
-
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.model.CameraPosition;
-import com.google.android.gms.maps.model.LatLng;
-
-import common.ClientSettings;
-import common.Preconditions;
-
+import androidx.collection.ArrayMap;
 import androidx.core.content.ContextCompat;
 
-import dynamic.ObjectWrapper;
+import base.BaseActivity;
+
+import com.google.android.gms.appindexing.Action;
+import com.google.android.gms.appindexing.AppIndex;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.internal.ClientCallbacks;
+import com.google.android.gms.common.api.internal.GoogleApiClientImpl;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.InfoWindowAdapterWrapper;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.MapFragmentDelegateHelper;
+import com.google.android.gms.maps.MapFragmentLifecycleDelegate;
+import com.google.android.gms.maps.MapReadyCallbackWrapper;
+import com.google.android.gms.maps.MyLocationChangeListenerWrapper;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.signin.SignIn;
+import com.google.android.gms.signin.SignInOptions;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -74,32 +77,12 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.locks.ReentrantLock;
 
-import mapdelegate.CameraUpdateFactoryDelegate;
-import mapdelegate.UiSettingsDelegate;
-
-import mapmodel.MarkerHandle;
-import mapmodel.MarkerSettings;
-import mapmodel.RemoteCallException;
-
-import maps.InfoWindowAdapterWrapper;
-import maps.MapFragmentDelegateHelper;
-import maps.MapFragmentLifecycleDelegate;
-import maps.MapHandle;
-import maps.MapReadyCallback;
-import maps.MapReadyCallbackWrapper;
-import maps.MyLocationChangeListenerWrapper;
-
 import net.drabetia.mobile.j91center.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import signin.SignInApis;
-import signin.SignInClientBuilder;
-import signin.SignInOptions;
-
 import util.AppUtil;
-import util.BitmapDescriptors;
 import util.MemberInfoWindowAdapter;
 import util.MyLocationChangeListener;
 import util.PastorInfoWindowAdapter;
@@ -124,8 +107,8 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
     public String gcmRegisterId = "";  // GCM 등록 ID 값
     public String addressParameter = "";  // 차량운행화면 구글맵 주소목록타입 Parameter 용
 
-    public MapHandle googleMap = null;   // 구글맵 객체
-    public MarkerHandle busMarker;   // 차량 위치 마커 객체
+    public GoogleMap googleMap = null;   // 구글맵 객체
+    public Marker busMarker;   // 차량 위치 마커 객체
     public ProgressDialog progressDialog; // 프로그래스 다이얼로그 변수
 
     /**
@@ -134,7 +117,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
     public Double latitude;  // LocationManager에 의해 기기 감지한 위치 위도
     public Double longitude;  // LocationManager에 의해 기기 감지한 위치 경도
 
-    public ApiClientImpl apiClient;
+    public GoogleApiClientImpl apiClient;
 
     public Timer timer = new Timer();  // 실행 시간을 지정할 타이머 객체 생성
     public TimerTask timerTask = null;  // 실행할 테스크 객체 생성
@@ -181,9 +164,9 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
          * Fragment 생성
          *  googleMap이 사용가능해지면 콜백 메소드가 실행됨.
          */
-        MapReadyCallback callback = new MapReadyCallback() {
+        OnMapReadyCallback callback = new OnMapReadyCallback() {
             @Override
-            public void onMapReady(MapHandle googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 setupMap(MainActivity_Bus_Info.this, googleMap);
             }
         };
@@ -210,7 +193,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                 try {
                     lifecycleDelegate.mapFragmentDelegate.getMapAsync(new MapReadyCallbackWrapper(callback));
                 } catch (RemoteException e) {
-                    throw new RemoteCallException(e);
+                    throw new RuntimeRemoteException(e);
                 }
             } else {
                 delegateHelper.pendingCallbacks.add(callback);
@@ -267,7 +250,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                 try {
                     lifecycleDelegate.mapFragmentDelegate.getMapAsync(new MapReadyCallbackWrapper(callback));
                 } catch (RemoteException e) {
-                    throw new RemoteCallException(e);
+                    throw new RuntimeRemoteException(e);
                 }
             } else {
                 delegateHelper.pendingCallbacks.add(callback);
@@ -283,17 +266,17 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         // 앱 인덱싱 API 클라이언트 생성
         Set set = new HashSet();
         Set set2 = new HashSet();
-        KeyValueMap optionalApiSettings = new KeyValueMap();
-        KeyValueMap apis = new KeyValueMap();
-        ApiAvailability apiAvailability = ApiAvailability.instance;
-        SignInClientBuilder signInClientBuilder = SignInApis.clientBuilder;
+        ArrayMap optionalApiSettings = new ArrayMap();
+        ArrayMap apis = new ArrayMap();
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+        Api.AbstractClientBuilder signInClientBuilder = SignIn.CLIENT_BUILDER;
         ArrayList arrayList = new ArrayList();
         ArrayList arrayList2 = new ArrayList();
         Looper mainLooper = getMainLooper();
         String packageName = getPackageName();
         String canonicalName = getClass().getName();
 
-        Api appIndexApi = AppIndexApis.api;
+        Api appIndexApi = AppIndex.API;
         Preconditions.checkNotNull(appIndexApi, "Api must not be null");
         apis.put(appIndexApi, null);
 
@@ -304,14 +287,14 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         Preconditions.checkArgument(!apis.isEmpty(), "must call addApi() to add at least one API");
         // The default sign-in options stay unless the sign-in API is among the added APIs, and
         // only the app-indexing API is added here.
-        SignInOptions signInOptions = SignInOptions.defaultOptions;
-        if (apis.containsKey(SignInApis.api)) {
-            signInOptions = (SignInOptions) apis.get(SignInApis.api);
+        SignInOptions signInOptions = SignInOptions.DEFAULT;
+        if (apis.containsKey(SignIn.API)) {
+            signInOptions = (SignInOptions) apis.get(SignIn.API);
         }
         ClientSettings clientSettings = new ClientSettings(null, set, optionalApiSettings, packageName, canonicalName, signInOptions);
         Map apiSettings = clientSettings.apiSettings;
-        KeyValueMap apiFlags = new KeyValueMap();
-        KeyValueMap clients = new KeyValueMap();
+        ArrayMap apiFlags = new ArrayMap();
+        ArrayMap clients = new ArrayMap();
         ArrayList arrayList3 = new ArrayList();
         Iterator iterator = apis.keySet().iterator();
         while (iterator.hasNext()) {
@@ -324,15 +307,15 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             ClientCallbacks callbacks = new ClientCallbacks(api, z);
 
             arrayList3.add(callbacks);
-            Api.ClientBuilder builder = api.clientBuilder;
+            Api.AbstractClientBuilder builder = api.clientBuilder;
             Preconditions.checkNotNull(builder);
             Api.Client client = builder.buildClient(this, mainLooper, clientSettings, apiOptions, callbacks, callbacks);
             clients.put(api.clientKey, client);
             client.requiresSignIn();
         }
 
-        ApiClientImpl apiClientImpl = new ApiClientImpl(this, new ReentrantLock(), mainLooper, clientSettings, apiAvailability, signInClientBuilder, apiFlags, arrayList, arrayList2, clients, -1, ApiClientImpl.computeSignInMode(clients.values(), true), arrayList3);
-        Set<ApiClient> allClients = ApiClient.allClients;
+        GoogleApiClientImpl apiClientImpl = new GoogleApiClientImpl(this, new ReentrantLock(), mainLooper, clientSettings, apiAvailability, signInClientBuilder, apiFlags, arrayList, arrayList2, clients, -1, GoogleApiClientImpl.computeSignInMode(clients.values(), true), arrayList3);
+        Set<GoogleApiClient> allClients = GoogleApiClient.allClients;
         // allClients is a shared static set, so adds are made under its lock.
         synchronized (allClients) {
             allClients.add(apiClientImpl);
@@ -385,12 +368,12 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
 
         apiClient.connect(); // 연결 시도
 
-        IndexAction viewAction = IndexAction.create(Uri.parse("http://host/path"),
+        Action viewAction = Action.create(Uri.parse("http://host/path"),
                 Uri.parse("android-app://busapp.example/http/host/path")
         );
 
         // The client is connected above before the view action is reported with it.
-        AppIndexApiImpl.reportAction(apiClient, viewAction, 1);
+        AppIndex.AppIndexApi.start(apiClient, viewAction);
 
     }
 
@@ -403,12 +386,12 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
 
         super.onStop();
 
-        IndexAction viewAction = IndexAction.create(Uri.parse("http://host/path"),
+        Action viewAction = Action.create(Uri.parse("http://host/path"),
                 Uri.parse("android-app://busapp.example/http/host/path")
         );
 
         // The end report is sent before disconnect, while the client is still usable.
-        AppIndexApiImpl.reportAction(apiClient, viewAction, 2);
+        AppIndex.AppIndexApi.end(apiClient, viewAction);
 
         apiClient.disconnect(); // 연결 끊기
 
@@ -461,7 +444,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
      * Called from onMapReady. It stores the handle on the activity, so googleMap is null until
      * this runs.
      */
-    public static void setupMap(MainActivity_Bus_Info info, MapHandle googleMap)
+    public static void setupMap(MainActivity_Bus_Info info, GoogleMap googleMap)
     {
         info.googleMap = googleMap;
         if (info.progressDialog != null) info.progressDialog.dismiss();  // 지도 준비 완료
@@ -471,13 +454,13 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         try {
             googleMap.delegate.setOnMyLocationChangeListener(new MyLocationChangeListenerWrapper(myLocationChangeListener));
         } catch (RemoteException e) {
-            throw new RemoteCallException(e);
+            throw new RuntimeRemoteException(e);
         }
 
         try {
             googleMap.delegate.applyDefaults();
         } catch (RemoteException e) {
-            throw new RemoteCallException(e);
+            throw new RuntimeRemoteException(e);
         }
 
         // 기능설정
@@ -489,12 +472,12 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             }
             settings = googleMap.uiSettings;
         } catch (RemoteException e) {
-            throw new RemoteCallException(e);
+            throw new RuntimeRemoteException(e);
         }
         try {
-            ((UiSettingsDelegate) settings.delegate).enableControls();
+            settings.delegate.enableControls();
         } catch (RemoteException e) {
-            throw new RemoteCallException(e);
+            throw new RuntimeRemoteException(e);
         }
 
         // 위치 권한이 있으면 현재 위치 표시 기능 활성화
@@ -503,12 +486,12 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             try {
                 googleMap.delegate.enableMyLocation();  //0) 사용자 위치파악기능 활성화
             } catch (RemoteException e) {
-                throw new RemoteCallException(e);
+                throw new RuntimeRemoteException(e);
             }
             try {
                 googleMap.delegate.enableMyLocationButton();  //1) 현재 위치에 대한 설정
             } catch (RemoteException e) {
-                throw new RemoteCallException(e);
+                throw new RuntimeRemoteException(e);
             }
         }
 
@@ -549,34 +532,34 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             LatLng currentPosition = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
 
             // 현재 위치로 카메라 이동
-            ObjectWrapper positionUpdate;
+            IObjectWrapper positionUpdate;
             try {
-                CameraUpdateFactoryDelegate factoryDelegate = CameraUpdates.factoryDelegate;
+                ICameraUpdateFactoryDelegate factoryDelegate = CameraUpdateFactory.factoryDelegate;
                 Preconditions.checkNotNull(factoryDelegate, "CameraUpdateFactory is not initialized");
                 positionUpdate = factoryDelegate.newLatLng(currentPosition);
                 Preconditions.checkNotNull(positionUpdate);
             } catch (RemoteException e) {
-                throw new RemoteCallException(e);
+                throw new RuntimeRemoteException(e);
             }
             try {
                 googleMap.delegate.moveCamera(positionUpdate);
             } catch (RemoteException e) {
-                throw new RemoteCallException(e);
+                throw new RuntimeRemoteException(e);
             }
 
-            ObjectWrapper zoomUpdate;
+            IObjectWrapper zoomUpdate;
             try {
-                CameraUpdateFactoryDelegate factoryDelegate = CameraUpdates.factoryDelegate;
+                ICameraUpdateFactoryDelegate factoryDelegate = CameraUpdateFactory.factoryDelegate;
                 Preconditions.checkNotNull(factoryDelegate, "CameraUpdateFactory is not initialized");
                 zoomUpdate = factoryDelegate.zoomIn();
                 Preconditions.checkNotNull(zoomUpdate);
             } catch (RemoteException e) {
-                throw new RemoteCallException(e);
+                throw new RuntimeRemoteException(e);
             }
             try {
                 googleMap.delegate.moveCamera(zoomUpdate);
             } catch (RemoteException e) {
-                throw new RemoteCallException(e);
+                throw new RuntimeRemoteException(e);
             }
 
             // These are the values the pastor upload sends and findNearestPlaceName measures from.
@@ -622,11 +605,11 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             if (appGubun.equals("목회자용")) {
 
                 LatLng latLng = new LatLng(latitude, longitude);
-                googleMap.moveCamera(CameraUpdates.newLatLng(latLng));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
 
                 // 감지된 위치 정보로 구글맵 줌 레벨 재설정
                 CameraPosition cp = new CameraPosition(latLng, 15, 0, 0);
-                googleMap.moveCamera(CameraUpdates.newCameraPosition(cp));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
 
             }
 
@@ -759,7 +742,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                                 json = AppUtil.fetchJsonArray(getAddressResponse);
                                 if (json != null) {
 
-                                    MarkerSettings options = new MarkerSettings();  // 차량 현재 위치 정보 담을 객체 생성
+                                    MarkerOptions options = new MarkerOptions();  // 차량 현재 위치 정보 담을 객체 생성
 
                                     // Every row overwrites the same fields, so with several rows
                                     // the last one decides the shown position and time.
@@ -791,17 +774,17 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
 
                                         // 현재위치 경도/위도 값 변수에 담기
                                         LatLng current_latLng = new LatLng(latitude, longitude);
-                                        options.position = current_latLng;
-                                        options.icon = BitmapDescriptors.fromResource(R.drawable.bullet_red_5x5);   // 차량모양 아이콘 설정
+                                        options.position(current_latLng);
+                                        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.bullet_red_5x5));   // 차량모양 아이콘 설정
                                         // These bullet markers are not stored or removed here.
                                         // Each successful poll therefore leaves one behind, and
                                         // together they trace past positions.
                                         googleMap.addMarker(options); // 차량현재 위치 마커 구글맵에 적용
 
                                         // 차량 현재 위치로 이동
-                                        googleMap.moveCamera(CameraUpdates.newLatLng(current_latLng));
+                                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(current_latLng));
                                         CameraPosition cp = new CameraPosition(current_latLng, 15, 0, 0);
-                                        googleMap.moveCamera(CameraUpdates.newCameraPosition(cp));
+                                        googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
                                     } else {
                                         // 5회까지 운행 중인 것인지 체크
                                         if (++retryCount >= 5) {
@@ -841,7 +824,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                                 try {
                                     busMarker.delegate.remove();
                                 } catch (RemoteException e) {
-                                    throw new RemoteCallException(e);
+                                    throw new RuntimeRemoteException(e);
                                 }
                             }
 
@@ -852,9 +835,9 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                             String nearPlace = findNearestPlaceName(current_latLng);
 
                             // 차량 현재 위치 정보 담을 객체 생성
-                            MarkerSettings options = new MarkerSettings();
-                            options.position = current_latLng;
-                            options.icon = BitmapDescriptors.fromResource(R.drawable.bus_stop_icon_32x60);
+                            MarkerOptions options = new MarkerOptions();
+                            options.position(current_latLng);
+                            options.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_stop_icon_32x60));
 
                             // sysdate is set only from a server row, so no marker or info window
                             // is drawn when the poll returned nothing or failed before reading a
@@ -868,14 +851,14 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                                     // address passed here.
                                     googleMap.delegate.setInfoWindowAdapter(new InfoWindowAdapterWrapper(new MemberInfoWindowAdapter(MainActivity_Bus_Info.this, sysdate, nearPlace, strAddress)));
                                 } catch (RemoteException e) {
-                                    throw new RemoteCallException(e);
+                                    throw new RuntimeRemoteException(e);
                                 }
 
                                 busMarker =  googleMap.addMarker(options);
                                 try {
                                     busMarker.delegate.showInfoWindow();
                                 } catch (RemoteException e) {
-                                    throw new RemoteCallException(e);
+                                    throw new RuntimeRemoteException(e);
                                 }
 
                             } // if
@@ -950,7 +933,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                                     // the position drawn in this cycle.
                                     googleMap.delegate.clear();
                                 } catch (RemoteException e) {
-                                    throw new RemoteCallException(e);
+                                    throw new RuntimeRemoteException(e);
                                 }
                                 // Pastor markers show the device's current time, formatted in the
                                 // default locale, rather than a server time.
@@ -965,22 +948,22 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
                                     String nearPlace = findNearestPlaceName(current_latLng);
 
                                     // 차량 현재 위치 정보 담을 객체 생성
-                                    MarkerSettings options = new MarkerSettings();
-                                    options.position = current_latLng;
-                                    options.icon = BitmapDescriptors.fromResource(R.drawable.bus_stop_icon_32x60);
+                                    MarkerOptions options = new MarkerOptions();
+                                    options.position(current_latLng);
+                                    options.icon(BitmapDescriptorFactory.fromResource(R.drawable.bus_stop_icon_32x60));
 
                                     // 마커 정보창 어댑터 설정
                                     try {
                                         googleMap.delegate.setInfoWindowAdapter(new InfoWindowAdapterWrapper(new PastorInfoWindowAdapter(MainActivity_Bus_Info.this, sysdate, nearPlace, strAddress)));
                                     } catch (RemoteException e) {
-                                        throw new RemoteCallException(e);
+                                        throw new RuntimeRemoteException(e);
                                     }
 
-                                    MarkerHandle marker = googleMap.addMarker(options);
+                                    Marker marker = googleMap.addMarker(options);
                                     try {
                                         marker.delegate.showInfoWindow();
                                     } catch (RemoteException e) {
-                                        throw new RemoteCallException(e);
+                                        throw new RuntimeRemoteException(e);
                                     }
 
                                 } // try

@@ -24,8 +24,9 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
-import mapdelegate.MapDelegate;
-import mapmodel.MarkerDelegate;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.internal.IMarkerDelegate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,7 +119,7 @@ public class BusInfoTest {
         return location;
     }
 
-    static String infoWindow(MarkerDelegate marker) {
+    static String infoWindow(IMarkerDelegate marker) {
         return ((TextView) marker.infoWindow).getText().toString();
     }
 
@@ -128,12 +129,12 @@ public class BusInfoTest {
         savePosition("1", "12", 37.5666, 126.9781);  // 2호차 at 서울특별시청
         MainActivity_Bus_Info activity = openMap("1", "교인용", 2);
         assertFalse(activity.progressDialog.isShowing());
-        MapDelegate map = activity.googleMap.delegate;
+        IGoogleMapDelegate map = activity.googleMap.delegate;
         waitFor(() -> !map.markers.isEmpty() && map.markers.get(map.markers.size() - 1).infoWindow != null);
 
-        MarkerDelegate bus = map.markers.get(map.markers.size() - 1);
-        assertEquals(R.drawable.bus_stop_icon_32x60, bus.icon.object);
-        assertEquals(R.drawable.bullet_red_5x5, map.markers.get(0).icon.object);
+        IMarkerDelegate bus = map.markers.get(map.markers.size() - 1);
+        assertEquals(R.drawable.bus_stop_icon_32x60, (Object) ObjectWrapper.unwrap(bus.icon));
+        assertEquals(R.drawable.bullet_red_5x5, (Object) ObjectWrapper.unwrap(map.markers.get(0).icon));
         assertEquals(37.5666, bus.position.latitude, 1e-9);
         assertTrue(infoWindow(bus).startsWith("2호차 (서울34나7890)"));
         assertTrue(infoWindow(bus).contains("근처 : 서울특별시청"));
@@ -168,7 +169,7 @@ public class BusInfoTest {
         assertTrue(ShadowToast.showedToast(" GPS 정보가 정확하지 않습니다.!!!"));
 
         shadowOf(locationManager).simulateLocation(gpsFix(37.5658, 126.9751));  // 덕수궁
-        MapDelegate map = activity.googleMap.delegate;
+        IGoogleMapDelegate map = activity.googleMap.delegate;
         waitFor(() -> map.markers.size() == 1 && map.markers.get(0).infoWindow != null);
         assertEquals(126.9751, map.cameraTarget.longitude, 1e-9);
         assertEquals(15, map.zoom, 0);

@@ -8,8 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import maps.MapFragmentDelegateHelper;
-
 public class MapFragment extends Fragment {
     public final MapFragmentDelegateHelper delegateHelper = new MapFragmentDelegateHelper();
 
