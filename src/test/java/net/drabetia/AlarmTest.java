@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import util.MyGlobals;
 import util.PrefManager;
 
-// Auto-vibrate (job 24): AlarmHATT against the web-service stand-in's times (church 1: 10:50-12:30, 19:20-21:00).
+// Auto-vibrate: AlarmHATT against the web-service stand-in's times (church 1: 10:50-12:30, 19:20-21:00).
 @RunWith(RobolectricTestRunner.class)
 public class AlarmTest {
     Application app;

@@ -44,7 +44,7 @@ import net.drabetia.mobile.j91center.R;
 import util.AppUtil;
 import util.PrefManager;
 
-// Jobs 12-16: the bus map (member, pastor, address), leaving it, and the background bus service, against
+// The bus map (member, pastor, address), leaving it, and the background bus service, against
 // the web service stand-in. The app's java.util.Timer runs in real time, so each test gives the screen or
 // the service a Timer that runs the same schedule twenty times sooner.
 @RunWith(RobolectricTestRunner.class)
@@ -123,7 +123,6 @@ public class BusInfoTest {
         return ((TextView) marker.infoWindow).getText().toString();
     }
 
-    // job 12
     @Test
     public void memberMapMarksTheBusWhereTheServerHasIt() throws Exception {
         savePosition("1", "12", 37.5666, 126.9781);  // 2호차 at 서울특별시청
@@ -142,7 +141,7 @@ public class BusInfoTest {
         assertEquals(15, map.zoom, 0);
     }
 
-    // job 12: a bus that has not run for 10 minutes
+    // a bus that has not run for 10 minutes
     @Test
     public void fiveEmptyPollsCloseTheMemberMapAndBusSelectSaysSo() throws Exception {
         MainActivity_Bus_Info map = openMap("2", "교인용", 1);
@@ -158,7 +157,6 @@ public class BusInfoTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("선택한 차량는 운행 중이 아닙니다."));
     }
 
-    // job 13
     @Test
     public void pastorMapAsksForAFixThenSavesAndMarksThisDevice() throws Exception {
         savePosition("1", "13", 37.5, 127.0);
@@ -182,7 +180,6 @@ public class BusInfoTest {
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
-    // job 14
     @Test
     public void addressMapShowsTheMapAlone() {
         PrefManager.getInstance(app).setActiveMode("Address_Info");  // as MainActivity's address_map bridge does
@@ -196,7 +193,6 @@ public class BusInfoTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
-    // job 15
     @Test
     public void pauseStartsTheBusServiceResumeStopsItAndBackClosesTheMap() {
         MainActivity_Bus_Info activity = openMap("1", "목회자용", 3);
@@ -219,7 +215,7 @@ public class BusInfoTest {
         assertEquals("", PrefManager.getInstance(app).getActiveMode());
     }
 
-    // job 16, with the intent that the pastor map sends when it is paused
+    // the background bus service, with the intent that the pastor map sends when it is paused
     @Test
     public void busServiceSavesThisDevicesPositionUntilStopped() throws Exception {
         savePosition("1", "11", 37.5, 127.0);

@@ -45,7 +45,7 @@ import net.drabetia.mobile.j91center.R;
 import util.AppUtil;
 import util.PrefManager;
 
-// Job 11: bus select, opened with the extras of MainActivity's Bus_Info bridge, against the web service stand-in.
+// Bus select, opened with the extras of MainActivity's Bus_Info bridge, against the web service stand-in.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BusSelectTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-// Caller info (job 25): the phone-state broadcast, CallingService and PhotoLoader against the web-service stand-in.
+// Caller info: the phone-state broadcast, CallingService and PhotoLoader against the web-service stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class CallingTest {
     Application app;

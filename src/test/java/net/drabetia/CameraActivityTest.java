@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import net.drabetia.mobile.j91center.R;
 import util.AppUtil;
 
-// Job 21: photo update, opened by MainActivity's Photo_Update bridge, against the web service stand-in.
+// Photo update, opened by MainActivity's Photo_Update bridge, against the web service stand-in.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraActivityTest {

@@ -61,7 +61,7 @@ import util.AesCipher;
 import util.AppUtil;
 import util.PrefManager;
 
-/** Jobs 1-10: the main screen, run as Android starts it, against the web-service stand-in. */
+/** The main screen, run as Android starts it, against the web-service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_NUMBERS,
@@ -161,7 +161,6 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // job 1
     @Test
     public void startupWithoutNetworkClosesTheScreen() {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -211,7 +210,6 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
-    // job 2
     @Test
     public void grantedPermissionsLoadTheLoginPage() throws Exception {
         shadowOf(app).denyPermissions(PERMISSIONS);
@@ -241,7 +239,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // job 3
     @Test
     public void backKeyFollowsThePageRules() throws Exception {
         start();
@@ -266,7 +263,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // job 4: the page bridge
+    // the page bridge
     @Test
     public void bridgeOpensTheScreensWithTheirExtras() throws Exception {
         start();
@@ -400,7 +397,6 @@ public class MainActivityTest {
         }
     }
 
-    // job 5
     @Test
     public void linksFollowTheirRules() throws Exception {
         start();
@@ -453,7 +449,7 @@ public class MainActivityTest {
         assertTrue(!answer[0] && answer[1]);
     }
 
-    // job 6: every screen's chrome client
+    // every screen's chrome client
     @Test
     public void pageAlertShowsADialogWithOkOnEveryScreen() throws Exception {
         start();
@@ -472,7 +468,6 @@ public class MainActivityTest {
         }
     }
 
-    // job 7
     @Test
     public void fileChooserHandsThePickedFileToThePageAndNullOnCancel() throws Exception {
         start();
@@ -490,7 +485,7 @@ public class MainActivityTest {
         assertNull(received[0]);
     }
 
-    // job 8: codes read by the scanners that the page starts, and codes as the page rules take them
+    // codes read by the scanners that the page starts, and codes as the page rules take them
     @Test
     public void scanResultsFollowThePage() throws Exception {
         start();
@@ -520,7 +515,6 @@ public class MainActivityTest {
         activity.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
     }
 
-    // job 9
     @Test
     public void returnsFromOtherScreens() throws Exception {
         start();
@@ -557,7 +551,6 @@ public class MainActivityTest {
         assertEquals("stop", shadowOf(app).getNextStartedService().getStringExtra("Bus_Info_Service_Status"));
     }
 
-    // job 10
     @Test
     public void resumeWhileTheBusServiceRunsReopensTheBusMap() throws Exception {
         start();

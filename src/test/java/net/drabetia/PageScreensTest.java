@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
-// Jobs 19 and 20: the video screen and the window screen, opened as MainActivity opens them.
+// The video screen and the window screen, opened as MainActivity opens them.
 @RunWith(RobolectricTestRunner.class)
 public class PageScreensTest {
     static final String BASE = new MainActivity().baseUrl;

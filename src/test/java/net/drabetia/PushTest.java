@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import util.AesCipher;
 import util.PrefManager;
 
-// Push messages (job 22), new token (23), push screens (17), certification dialog (18); against the web-service stand-in.
+// Push messages, new token, push screens and certification dialog, against the web-service stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     static final String BASE = "https://www.app-host.example/m_v3.0/";

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-// Job 26: the scanner screen, started as MainActivity starts it (IntentIntegrator with ZxingActivity),
+// The scanner screen, started as MainActivity starts it (IntentIntegrator with ZxingActivity),
 // reading a QR code from its camera's preview.
 @RunWith(RobolectricTestRunner.class)
 public class ZxingActivityTest {
