@@ -1858,7 +1858,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                @TargetApi(23)
+                @TargetApi(Build.VERSION_CODES.M)
                 public final void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
                     super.onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
                 }

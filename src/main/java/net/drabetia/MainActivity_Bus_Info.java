@@ -1,5 +1,6 @@
 package net.drabetia;
 
+import android.Manifest;
 import android.app.KeyguardManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -223,7 +224,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
 
             // From API 26 a service started for background work goes through
             // startForegroundService; older versions use startService.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
@@ -264,14 +265,14 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         }
 
         // 앱 인덱싱 API 클라이언트 생성
-        Set set = new HashSet();
-        Set set2 = new HashSet();
+        Set requiredScopes = new HashSet();
+        Set allRequestedScopes = new HashSet();
         ArrayMap optionalApiSettings = new ArrayMap();
         ArrayMap apis = new ArrayMap();
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         Api.AbstractClientBuilder signInClientBuilder = SignIn.CLIENT_BUILDER;
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList connectionCallbacks = new ArrayList();
+        ArrayList failedListeners = new ArrayList();
         Looper mainLooper = getMainLooper();
         String packageName = getPackageName();
         String canonicalName = getClass().getName();
@@ -282,8 +283,8 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
 
         Preconditions.checkNotNull(appIndexApi.clientBuilder, "Base client builder must not be null");
         List emptyList = Collections.emptyList();
-        set2.addAll(emptyList);
-        set.addAll(emptyList);
+        allRequestedScopes.addAll(emptyList);
+        requiredScopes.addAll(emptyList);
         Preconditions.checkArgument(!apis.isEmpty(), "must call addApi() to add at least one API");
         // The default sign-in options stay unless the sign-in API is among the added APIs, and
         // only the app-indexing API is added here.
@@ -291,22 +292,22 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         if (apis.containsKey(SignIn.API)) {
             signInOptions = (SignInOptions) apis.get(SignIn.API);
         }
-        ClientSettings clientSettings = new ClientSettings(null, set, optionalApiSettings, packageName, canonicalName, signInOptions);
+        ClientSettings clientSettings = new ClientSettings(null, requiredScopes, optionalApiSettings, packageName, canonicalName, signInOptions);
         Map apiSettings = clientSettings.apiSettings;
         ArrayMap apiFlags = new ArrayMap();
         ArrayMap clients = new ArrayMap();
-        ArrayList arrayList3 = new ArrayList();
+        ArrayList clientCallbacks = new ArrayList();
         Iterator iterator = apis.keySet().iterator();
         while (iterator.hasNext()) {
             Api api = (Api) iterator.next();
             Object apiOptions = apis.get(api);
             // optionalApiSettings is empty, so no API has per-API settings and every flag is
             // false.
-            boolean z = apiSettings.get(api) != null;
-            apiFlags.put(api, Boolean.valueOf(z));
-            ClientCallbacks callbacks = new ClientCallbacks(api, z);
+            boolean isOptional = apiSettings.get(api) != null;
+            apiFlags.put(api, isOptional);
+            ClientCallbacks callbacks = new ClientCallbacks(api, isOptional);
 
-            arrayList3.add(callbacks);
+            clientCallbacks.add(callbacks);
             Api.AbstractClientBuilder builder = api.clientBuilder;
             Preconditions.checkNotNull(builder);
             Api.Client client = builder.buildClient(this, mainLooper, clientSettings, apiOptions, callbacks, callbacks);
@@ -314,7 +315,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
             client.requiresSignIn();
         }
 
-        GoogleApiClientImpl apiClientImpl = new GoogleApiClientImpl(this, new ReentrantLock(), mainLooper, clientSettings, apiAvailability, signInClientBuilder, apiFlags, arrayList, arrayList2, clients, -1, GoogleApiClientImpl.computeSignInMode(clients.values(), true), arrayList3);
+        GoogleApiClientImpl apiClientImpl = new GoogleApiClientImpl(this, new ReentrantLock(), mainLooper, clientSettings, apiAvailability, signInClientBuilder, apiFlags, connectionCallbacks, failedListeners, clients, -1, GoogleApiClientImpl.computeSignInMode(clients.values(), true), clientCallbacks);
         Set<GoogleApiClient> allClients = GoogleApiClient.allClients;
         // allClients is a shared static set, so adds are made under its lock.
         synchronized (allClients) {
@@ -342,7 +343,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
 
             setResult(RESULT_OK, serviceIntent);
 
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
@@ -421,7 +422,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
 
             setResult(RESULT_OK, serviceIntent);
 
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);
@@ -481,8 +482,8 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         }
 
         // 위치 권한이 있으면 현재 위치 표시 기능 활성화
-        if ((ContextCompat.checkSelfPermission(info, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)
-                || (ContextCompat.checkSelfPermission(info, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
+        if ((ContextCompat.checkSelfPermission(info, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                || (ContextCompat.checkSelfPermission(info, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             try {
                 googleMap.delegate.enableMyLocation();  //0) 사용자 위치파악기능 활성화
             } catch (RemoteException e) {
@@ -509,7 +510,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
         String provName = null;
         String bestProv = null;
         // With enabledOnly true, getBestProvider returns an enabled provider or null.
-        provName = (String) ((LocationManager) getSystemService(LOCATION_SERVICE)).getBestProvider(new Criteria(), true);
+        provName = ((LocationManager) getSystemService(LOCATION_SERVICE)).getBestProvider(new Criteria(), true);
         if (provName != null && ((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(provName)) {
             bestProv = provName;
         } else {
@@ -679,7 +680,7 @@ public class MainActivity_Bus_Info extends BaseActivity implements LocationListe
 
             setResult(RESULT_OK, serviceIntent);
 
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 ContextCompat.startForegroundService(this, serviceIntent);
             } else {
                 startService(serviceIntent);

@@ -70,7 +70,7 @@ public class MainActivity_Bus_Select extends BaseActivity {
     public ArrayList<String> sajin_id_Arrary;
     public ArrayList<String> bus_info_Arrary;
 
-	@TargetApi(17)
+	@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
@@ -79,7 +79,7 @@ public class MainActivity_Bus_Select extends BaseActivity {
 
 		// 아래의 오류 발생시 해당코드 추가
 	    // android.os.NetworkOnMainThreadException
-	    if (android.os.Build.VERSION.SDK_INT > 9) {
+	    if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	        StrictMode.setThreadPolicy(policy);
 	    }            
@@ -282,8 +282,8 @@ public class MainActivity_Bus_Select extends BaseActivity {
   			// 결과 요청시 사용한 요청 코드         
   			if (resultCode == RESULT_OK) 
 		    { 
-		      String str = intent.getStringExtra("RESULT_PARAM");
-		      if( str.equals("차량운행중아님") ){			    	  
+		      String resultParam = intent.getStringExtra("RESULT_PARAM");
+		      if( resultParam.equals("차량운행중아님") ){			    	  
 		    	  // Shown when the info screen reports that the chosen bus is not running.
 		    	  AppUtil.showAlert(MainActivity_Bus_Select.this, "선택한 차량는 운행 중이 아닙니다."+System.getProperty("line.separator")+"배터리 절약을 위해 화면을 닫습니다.");
 		      }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -197,7 +198,7 @@ public class MainActivity_Video_View extends BaseActivity {
     	}
     	
 		/* android6.0(Marshmallow) 이상에서만 처리하기 위한 메소드 */
-    	@TargetApi(23)
+    	@TargetApi(Build.VERSION_CODES.M)
     	@Override
      	public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError err) {
     		if (!req.isForMainFrame()) return;
