@@ -122,8 +122,7 @@ public class FCMIntentService extends FirebaseMessagingService {
             file = spl_msg[4];
 
             try {
-                String rownum1 = spl_msg[5];
-                rownum = rownum1;
+                rownum = spl_msg[5];
             } catch (Exception e) {
                 Log.v("광고-PUSH rownum 없음 에러: ", "로그인을 해서 GCM ID 를 등록해야 에러가 발생하지 않음 " + System.getProperty("line.separator") + e.toString());
             }
