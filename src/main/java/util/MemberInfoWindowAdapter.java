@@ -4,8 +4,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 
 import net.drabetia.MainActivity_Bus_Info;
 

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.concurrent.locks.Lock;
 
 public class GoogleApiClientImpl extends GoogleApiClient {
-    public boolean connected;
+    private boolean connected;
 
     public GoogleApiClientImpl(Context context, Lock lock, Looper looper, ClientSettings settings, GoogleApiAvailability availability,
                                Api.AbstractClientBuilder signInClientBuilder, Map apiFlags, List connectionCallbacks, List failedListeners,
